@@ -1,0 +1,46 @@
+package com.ralvivel.secretbasetrainer.platform;
+
+import com.ralvivel.secretbasetrainer.platform.neoforge.PlatformHelperImpl;
+
+import dev.architectury.injectables.annotations.ExpectPlatform;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+
+public class PlatformHelper {
+
+    @ExpectPlatform
+    public static String getPlatformName() {
+        return PlatformHelperImpl.getPlatformName();
+    }
+
+    @ExpectPlatform
+    public static boolean isModLoaded(String modId) {
+        return PlatformHelperImpl.isModLoaded(modId);
+    }
+
+    @ExpectPlatform
+    public static boolean isDevelopmentEnvironment() {
+        return PlatformHelperImpl.isDevelopmentEnvironment();
+    }
+
+    @ExpectPlatform
+    public static <T extends Entity> Supplier<EntityType<T>> registerEntity(String name, Supplier<EntityType<T>> entityType) {
+        return PlatformHelperImpl.registerEntity(name, entityType);
+    }
+
+    @ExpectPlatform
+    public static Supplier<Item> registerItem(String name, Supplier<Item> item) {
+        return PlatformHelperImpl.registerItem(name, item);
+    }
+
+    @ExpectPlatform
+    public static <T extends AbstractContainerMenu> Supplier<MenuType<T>> registerMenuType(String name, Supplier<MenuType<T>> menuType) {
+        return PlatformHelperImpl.registerMenuType(name, menuType);
+    }
+}
