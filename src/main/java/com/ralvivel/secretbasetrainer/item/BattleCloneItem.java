@@ -125,7 +125,7 @@ public class BattleCloneItem extends Item {
             CobblemonSecretBaseTrainer.LOGGER.debug("Server-side use detected!");
             // Check if player has Pokemon to create a team
             PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(serverPlayer);
-            if (party.toGappyList().isEmpty()) {
+            if (party.toGappyList().stream().allMatch(java.util.Objects::isNull)) {
                 player.sendSystemMessage(Component.literal("You need at least one Pokémon to create a Battle Clone!"));
                 return InteractionResultHolder.fail(itemStack);
             }

@@ -1,9 +1,13 @@
 package com.ralvivel.secretbasetrainer.platform;
 
+import com.ralvivel.secretbasetrainer.platform.neoforge.NetworkHelperImpl;
+
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
 import java.util.function.Consumer;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,9 +22,9 @@ public class NetworkHelper {
      */
     @ExpectPlatform
     public static void sendToServer(CustomPacketPayload payload) {
-        // Architectury's @ExpectPlatform replaces this body with a call to the matching platform
-        // implementation, so reaching this throw means that replacement did not happen.
-        throw new AssertionError();
+        // No build step rewrites @ExpectPlatform bodies here, so each one calls the NeoForge
+        // implementation itself, as PlatformHelper does.
+        NetworkHelperImpl.sendToServer(payload);
     }
 
     /**
@@ -31,7 +35,7 @@ public class NetworkHelper {
      */
     @ExpectPlatform
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        throw new AssertionError();
+        NetworkHelperImpl.sendToClient(player, payload);
     }
 
     /**
@@ -59,23 +63,23 @@ public class NetworkHelper {
      * Registers a packet type to be received on the server.
      *
      * @param type The packet type.
+     * @param codec The packet codec.
      * @param handler The handler.
      */
     @ExpectPlatform
-    public static <T extends CustomPacketPayload> void registerServerReceiver(CustomPacketPayload.Type<T> type, Consumer<ServerPayloadContext<T>> handler) {
-        // As with the send methods, this throw runs only if no platform implementation was
-        // substituted.
-        throw new AssertionError();
+    public static <T extends CustomPacketPayload> void registerServerReceiver(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, Consumer<ServerPayloadContext<T>> handler) {
+        NetworkHelperImpl.registerServerReceiver(type, codec, handler);
     }
 
     /**
      * Registers a packet type to be received on the client.
      *
      * @param type The packet type.
+     * @param codec The packet codec.
      * @param handler The handler.
      */
     @ExpectPlatform
-    public static <T extends CustomPacketPayload> void registerClientReceiver(CustomPacketPayload.Type<T> type, Consumer<ClientPayloadContext<T>> handler) {
-        throw new AssertionError();
+    public static <T extends CustomPacketPayload> void registerClientReceiver(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, Consumer<ClientPayloadContext<T>> handler) {
+        NetworkHelperImpl.registerClientReceiver(type, codec, handler);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralvivel.secretbasetrainer.platform;
 
-import com.ralvivel.secretbasetrainer.platform.neoforge.PlatformHelperImpl;
+import com.ralvivel.secretbasetrainer.neoforge.platform.NeoforgePlatformHelperImpl;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
@@ -16,31 +16,31 @@ public class PlatformHelper {
 
     @ExpectPlatform
     public static String getPlatformName() {
-        return PlatformHelperImpl.getPlatformName();
+        return NeoforgePlatformHelperImpl.getPlatformName();
     }
 
     @ExpectPlatform
     public static boolean isModLoaded(String modId) {
-        return PlatformHelperImpl.isModLoaded(modId);
+        return NeoforgePlatformHelperImpl.isModLoaded(modId);
     }
 
     @ExpectPlatform
     public static boolean isDevelopmentEnvironment() {
-        return PlatformHelperImpl.isDevelopmentEnvironment();
+        return NeoforgePlatformHelperImpl.isDevelopmentEnvironment();
     }
 
     @ExpectPlatform
     public static <T extends Entity> Supplier<EntityType<T>> registerEntity(String name, Supplier<EntityType<T>> entityType) {
-        return PlatformHelperImpl.registerEntity(name, entityType);
+        return NeoforgePlatformHelperImpl.registerEntity(name, entityType);
     }
 
     @ExpectPlatform
     public static Supplier<Item> registerItem(String name, Supplier<Item> item) {
-        return PlatformHelperImpl.registerItem(name, item);
+        return NeoforgePlatformHelperImpl.registerItem(name, item);
     }
 
     @ExpectPlatform
     public static <T extends AbstractContainerMenu> Supplier<MenuType<T>> registerMenuType(String name, Supplier<MenuType<T>> menuType) {
-        return PlatformHelperImpl.registerMenuType(name, menuType);
+        return NeoforgePlatformHelperImpl.registerMenuType(name, menuType);
     }
 }

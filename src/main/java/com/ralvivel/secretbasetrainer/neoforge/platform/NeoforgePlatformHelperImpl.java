@@ -15,6 +15,8 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -44,6 +46,14 @@ public class NeoforgePlatformHelperImpl {
 
     public static String getPlatformName() {
         return "NeoForge";
+    }
+
+    public static boolean isModLoaded(String modId) {
+        return ModList.get().isLoaded(modId);
+    }
+
+    public static boolean isDevelopmentEnvironment() {
+        return !FMLEnvironment.production;
     }
 
     /**

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's LevelResource (host stub for building and testing the mod; not the real library).
+package net.minecraft.world.level.storage;
+
+public final class LevelResource {
+    public static final LevelResource ROOT = new LevelResource(".");
+    private final String id;
+
+    private LevelResource(String id) {
+        this.id = id;
+    }
+
+    public String getId() { return id; }
+}

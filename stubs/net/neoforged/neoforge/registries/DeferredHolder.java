@@ -1,0 +1,35 @@
+// Stand-in for NeoForge's DeferredHolder (host stub for building and testing the mod; not the real library).
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    DeferredHolder(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    public boolean isBound() {
+        return value != null;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new IllegalStateException("Registry entry " + id + " is not registered yet");
+        }
+        return value;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+}
