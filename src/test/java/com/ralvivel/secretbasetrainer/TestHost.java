@@ -1,0 +1,127 @@
+package com.ralvivel.secretbasetrainer;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.types.ElementalType;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+import com.mojang.authlib.GameProfile;
+import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
+import com.ralvivel.secretbasetrainer.neoforge.CobblemonSecretBaseTrainerNeoForge;
+import com.ralvivel.secretbasetrainer.registry.ModContent;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/**
+ * Plays NeoForge's part once per test JVM: loads the mod as the loader does (its registers are
+ * static) and starts one server with one level.
+ */
+public final class TestHost {
+    public static final Path CONFIG_DIR;
+    public static final IEventBus MOD_BUS = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public static final MinecraftServer SERVER;
+
+    static {
+        try {
+            CONFIG_DIR = Files.createTempDirectory("bclone-config");
+            FMLPaths.CONFIGDIR.set(CONFIG_DIR);
+            new CobblemonSecretBaseTrainerNeoForge(MOD_BUS);
+            MOD_BUS.post(new RegisterEvent());
+            MOD_BUS.post(new RegisterPayloadHandlersEvent());
+            SERVER = new MinecraftServer(Files.createTempDirectory("bclone-world"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ServerLifecycleHooks.setCurrentServer(SERVER);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(SERVER.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(SERVER));
+        PokemonSpecies.register(new Species("Pikachu", new ElementalType("electric"), null));
+        PokemonSpecies.register(new Species("Charmander", new ElementalType("fire"), null));
+        Species mewtwo = new Species("Mewtwo", new ElementalType("psychic"), null);
+        mewtwo.getLabels().add("legendary");
+        PokemonSpecies.register(mewtwo);
+    }
+
+    private TestHost() {
+    }
+
+    public static ServerPlayer join(String name, boolean operator) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer player = new ServerPlayer(SERVER, SERVER.overworld(), new GameProfile(id, name));
+        player.setPermissionLevel(operator ? 4 : 0);
+        SERVER.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    public static Pokemon pokemon(String species, int level) {
+        Pokemon pokemon = new Pokemon();
+        pokemon.setSpecies(PokemonSpecies.getByName(species));
+        pokemon.setLevel(level);
+        pokemon.heal();
+        return pokemon;
+    }
+
+    public static ServerPlayer withParty(ServerPlayer player, Pokemon... team) {
+        for (Pokemon pokemon : team) {
+            Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
+        }
+        return player;
+    }
+
+    /**
+     * Uses the Battle Clone item as the player would and returns the clone it placed, or null.
+     */
+    public static BattleCloneEntity placeClone(ServerPlayer owner) {
+        ItemStack stack = owner.getItemInHand(InteractionHand.MAIN_HAND);
+        if (!(stack.getItem() == ModContent.BATTLE_CLONE_ITEM.get())) {
+            owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModContent.BATTLE_CLONE_ITEM.get()));
+        }
+        List<BattleCloneEntity> before = clones();
+        ModContent.BATTLE_CLONE_ITEM.get().use(owner.level(), owner, InteractionHand.MAIN_HAND);
+        return clones().stream().filter(c -> !before.contains(c)).findFirst().orElse(null);
+    }
+
+    public static List<BattleCloneEntity> clones() {
+        return List.copyOf(SERVER.overworld().getEntities(EntityTypeTest.forClass(BattleCloneEntity.class), e -> true));
+    }
+
+    /**
+     * Runs a typed command line as the player and returns the feedback it got.
+     */
+    public static List<String> run(ServerPlayer player, String command) {
+        CommandSourceStack source = player.createCommandSourceStack();
+        SERVER.getCommands().performPrefixedCommand(source, command);
+        return source.getFeedback().stream().map(Component::getString).toList();
+    }
+
+    public static String lastMessage(ServerPlayer player) {
+        List<Component> messages = player.getReceivedMessages();
+        return messages.isEmpty() ? "" : messages.get(messages.size() - 1).getString();
+    }
+}
