@@ -107,6 +107,40 @@ public final class TestHost {
         return clones().stream().filter(c -> !before.contains(c)).findFirst().orElse(null);
     }
 
+    /**
+     * The challenger right-clicks the clone; returns the battle it is then in, or null.
+     */
+    public static com.cobblemon.mod.common.api.battles.model.PokemonBattle challenge(BattleCloneEntity clone,
+            ServerPlayer challenger) {
+        clone.interact(challenger, InteractionHand.MAIN_HAND);
+        return com.cobblemon.mod.common.battles.BattleRegistry.getBattleByParticipatingPlayer(challenger);
+    }
+
+    /** The config screen's settings; {@link #save} sends them as its Save does. Defaults: singles, no rules. */
+    public static final class Setup {
+        public com.gitlab.srcmc.rctapi.api.battle.BattleFormat format =
+                com.gitlab.srcmc.rctapi.api.battle.BattleFormat.GEN_9_SINGLES;
+        public boolean levelCap, noHeld, monotype, noLegendary, teamSize, requireRewards, noTera, teraSlots, lineOfSight,
+                noDynamax, dynamaxSlots;
+        public int cap = 50, teamLimit = 6, cooldown, range = 6;
+        public String ai = "Medium", music = "", link = "", lock = "";
+        public List<Integer> allowedTera = List.of(), allowedDynamax = List.of();
+        public List<String> required = List.of();
+    }
+
+    /** The owner saves the setup: a BattleConfigPacket crosses its codec to the server handler. */
+    public static BattleCloneEntity save(ServerPlayer owner, BattleCloneEntity clone, java.util.function.Consumer<Setup> edit) {
+        Setup s = new Setup();
+        edit.accept(s);
+        net.neoforged.neoforge.network.PacketDistributor.setLocalPlayer(owner);
+        com.ralvivel.secretbasetrainer.platform.NetworkHelper.sendToServer(new com.ralvivel.secretbasetrainer.network.BattleConfigPacket(
+                clone.getId(), s.format, s.levelCap, false, s.noHeld, s.monotype, s.noLegendary, "Custom Rules", s.cap,
+                s.ai, s.cooldown, s.teamSize, s.teamLimit, s.requireRewards, "", "", 0, s.noTera, s.noDynamax, s.teraSlots,
+                s.allowedTera, s.dynamaxSlots, s.allowedDynamax, false, false, List.of(), List.of(), s.music, s.link, s.required, s.lock,
+                s.lineOfSight, s.range));
+        return clone;
+    }
+
     public static List<BattleCloneEntity> clones() {
         return List.copyOf(SERVER.overworld().getEntities(EntityTypeTest.forClass(BattleCloneEntity.class), e -> true));
     }
