@@ -43,6 +43,14 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> edit) {
+        return setStyle(edit.apply(style));
+    }
+
+    public MutableComponent withColor(int rgb) {
+        return setStyle(style.withColor(rgb));
+    }
+
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;

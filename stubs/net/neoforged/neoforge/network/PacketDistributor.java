@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/** Sends cross the registered codec and run the registered handler in this process. */
+/** Sends cross the registered codec and run the registered handler in this process (client handlers: local player only). */
 public final class PacketDistributor {
     private static volatile ServerPlayer localPlayer;
 
@@ -52,6 +52,9 @@ public final class PacketDistributor {
         CustomPacketPayload decoded = codec.decode(buf);
         if (buf.readableBytes() > 0) {
             throw new DecoderException("Payload " + id + " left " + buf.readableBytes() + " bytes unread");
+        }
+        if (!toServer && player != localPlayer) {
+            return; // the one client in this process is the local player's; other players' clients are not simulated
         }
         IPayloadContext context = new IPayloadContext() {
             @Override

@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.pokemon.Species;
 import com.mojang.authlib.GameProfile;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.neoforge.CobblemonSecretBaseTrainerNeoForge;
+import com.ralvivel.secretbasetrainer.neoforge.client.CobblemonSecretBaseTrainerClientNeoForge;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 
 import java.io.IOException;
@@ -18,10 +19,12 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -29,7 +32,10 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -38,8 +44,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * Plays NeoForge's part once per test JVM: loads the mod as the loader does (its registers are
- * static) and starts one server with one level.
+ * Plays NeoForge's part once per test JVM, for a client with its integrated server: loads both
+ * sides of the mod as the loader does (its registers are static) and starts one server with one
+ * level.
  */
 public final class TestHost {
     public static final Path CONFIG_DIR;
@@ -48,11 +55,24 @@ public final class TestHost {
 
     static {
         try {
-            CONFIG_DIR = Files.createTempDirectory("bclone-config");
+            // As in the game, the config dir is config/ in the game directory, which the client
+            // side also uses; each run starts from an empty one.
+            CONFIG_DIR = Path.of("config").toAbsolutePath();
+            if (Files.exists(CONFIG_DIR)) {
+                try (var paths = Files.walk(CONFIG_DIR)) {
+                    paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
             FMLPaths.CONFIGDIR.set(CONFIG_DIR);
             new CobblemonSecretBaseTrainerNeoForge(MOD_BUS);
+            new CobblemonSecretBaseTrainerClientNeoForge(MOD_BUS);
             MOD_BUS.post(new RegisterEvent());
             MOD_BUS.post(new RegisterPayloadHandlersEvent());
+            MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
+            MOD_BUS.post(new RegisterMenuScreensEvent());
+            MOD_BUS.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES,
+                    Minecraft.getInstance().getResourcePackRepository()::addPackFinder));
+            Minecraft.getInstance().reloadResourcePacks();
             SERVER = new MinecraftServer(Files.createTempDirectory("bclone-world"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -713,6 +713,15 @@ public class CobblemonSecretBaseTrainerNeoForge {
      */
     public static void unregisterBattleTimer(UUID battleId) {
         ACTIVE_BATTLE_TIMERS.remove(battleId);
+        // The battle's track is read before untrackBattle drops it; only the client playing it stops.
+        String music = com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer.getBattleMusic(battleId);
+        var server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (music != null && server != null) {
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                com.ralvivel.secretbasetrainer.platform.NetworkHelper.sendToClient(player,
+                        new com.ralvivel.secretbasetrainer.network.BattleMusicPacket(battleId, music, true));
+            }
+        }
         com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer.untrackBattle(battleId);
         Constants.LOGGER.debug("Unregistered battle timer for battle {}", battleId);
     }

@@ -3,6 +3,11 @@ package com.ralvivel.secretbasetrainer.neoforge.network;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.JsonObject;
 import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
+import com.ralvivel.secretbasetrainer.client.BattleMusicHandler;
+import com.ralvivel.secretbasetrainer.client.screen.DialogueScreenHandler;
+import com.ralvivel.secretbasetrainer.client.screen.FullTeamDataHandler;
+import com.ralvivel.secretbasetrainer.client.screen.TeamViewHandler;
+import com.ralvivel.secretbasetrainer.client.skin.CloneSkinManager;
 import com.ralvivel.secretbasetrainer.config.ServerConfig;
 import com.ralvivel.secretbasetrainer.dialogue.CloneDialogueEntry;
 import com.ralvivel.secretbasetrainer.dialogue.CloneDialogueOption;
@@ -221,6 +226,23 @@ public class NeoForgeNetworkHandler {
         clientBound(SyncSkinPacket.TYPE, SyncSkinPacket.STREAM_CODEC);
         clientBound(TeamInfoPacket.TYPE, TeamInfoPacket.STREAM_CODEC);
         clientBound(FullTeamDataPacket.TYPE, FullTeamDataPacket.STREAM_CODEC);
+    }
+
+    /**
+     * Physical client only: fills the handlers that the client-bound registrations above look up.
+     * It registers nothing itself, so it may run before or after registerPackets.
+     */
+    public static void registerClientPackets() {
+        clientHandler(OpenDialoguePacket.TYPE, DialogueScreenHandler::openDialogue);
+        clientHandler(BattleMusicPacket.TYPE, BattleMusicHandler::handle);
+        clientHandler(SyncSkinPacket.TYPE, p -> CloneSkinManager.receiveSkinFromServer(p.skinName(), p.skinData()));
+        clientHandler(TeamInfoPacket.TYPE, p -> TeamViewHandler.handleTeamInfo(p.entityId(), p.team()));
+        clientHandler(FullTeamDataPacket.TYPE,
+                p -> FullTeamDataHandler.handleFullTeamData(p.entityId(), p.cloneName(), p.pokemonJsonList()));
+    }
+
+    private static <T extends CustomPacketPayload> void clientHandler(CustomPacketPayload.Type<T> type, Consumer<T> handler) {
+        CLIENT_HANDLERS.put(type, handler);
     }
 
     private interface ServerHandler<T> {
