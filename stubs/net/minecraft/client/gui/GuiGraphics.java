@@ -6,8 +6,13 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-/** Drawing does nothing in the host; the pose stack still tracks push/pop. drawString returns the end x. */
+/** Drawing does nothing in the host but record the text drawn (drawn()); the pose stack still tracks push/pop. drawString returns the end x. */
 public class GuiGraphics {
+    private final java.util.List<String> drawn = new java.util.ArrayList<>();
+
+    /** Host: every text drawn through this graphics, in order (what the player would read). */
+    public java.util.List<String> drawn() { return drawn; }
+
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
@@ -27,12 +32,13 @@ public class GuiGraphics {
     public void disableScissor() {
     }
 
-    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { drawn.add(text); return x + font.width(text); }
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { drawn.add(text.getString()); return x + font.width(text); }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { drawn.add(text.getString()); return x + font.width(text); }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawn.add(text.getString());
     }
 }

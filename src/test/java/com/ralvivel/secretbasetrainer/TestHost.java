@@ -161,6 +161,52 @@ public final class TestHost {
         return clone;
     }
 
+    /** The player, as this process's one client, right-clicks the clone empty-handed; returns the screen then open. */
+    public static net.minecraft.client.gui.screens.Screen rightClick(ServerPlayer player, BattleCloneEntity clone) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setLocalPlayer(player);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(
+                mc.player, InteractionHand.MAIN_HAND, clone));
+        return mc.screen;
+    }
+
+    /** The widget of the open screen whose label reads as the lang key (or literal text) with args. */
+    @SuppressWarnings("unchecked")
+    public static <T extends net.minecraft.client.gui.components.AbstractWidget> T widget(String key, Object... args) {
+        String label = Component.translatable(key, args).getString();
+        return (T) Minecraft.getInstance().screen.children().stream()
+                .filter(c -> c instanceof net.minecraft.client.gui.components.AbstractWidget w && w.getMessage().getString().equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError("no widget labelled " + label));
+    }
+
+    /** Presses the button or checkbox of the open screen with that label (see widget). */
+    public static void press(String key, Object... args) {
+        TestHost.<net.minecraft.client.gui.components.AbstractButton>widget(key, args).onPress();
+    }
+
+    /** The edit boxes of the open screen, in the order the screen added them. */
+    public static List<net.minecraft.client.gui.components.EditBox> boxes() {
+        return Minecraft.getInstance().screen.children().stream()
+                .filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
+                .map(c -> (net.minecraft.client.gui.components.EditBox) c).toList();
+    }
+
+    /** Clicks into the box of the open screen, clears it with Backspace and types the text. */
+    public static void type(net.minecraft.client.gui.components.EditBox box, String text) {
+        net.minecraft.client.gui.screens.Screen screen = Minecraft.getInstance().screen;
+        screen.setFocused(box);
+        for (int n = box.getValue().length(); n > 0; n--) screen.keyPressed(259, 0, 0);
+        text.chars().forEach(c -> screen.charTyped((char) c, 0));
+    }
+
+    /** Draws the open screen once and returns the text it drew (what the player reads). */
+    public static List<String> shown() {
+        net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics();
+        Minecraft.getInstance().screen.render(graphics, 0, 0, 0);
+        return graphics.drawn();
+    }
+
     public static List<BattleCloneEntity> clones() {
         return List.copyOf(SERVER.overworld().getEntities(EntityTypeTest.forClass(BattleCloneEntity.class), e -> true));
     }
