@@ -2554,6 +2554,7 @@ public class BattleCloneEntity extends Entity {
                 if (guaranteedStack.isEmpty()) {
                     rewardInventory.setItem(0, ItemStack.EMPTY);
                 }
+                markPersistentDataDirty();
             }
         }
         
@@ -2586,6 +2587,7 @@ public class BattleCloneEntity extends Entity {
                     if (bonusStack.isEmpty()) {
                         rewardInventory.setItem(slotIndex, ItemStack.EMPTY);
                     }
+                    markPersistentDataDirty();
                 }
             }
         }

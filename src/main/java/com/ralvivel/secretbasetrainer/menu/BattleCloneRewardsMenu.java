@@ -1,5 +1,6 @@
 package com.ralvivel.secretbasetrainer.menu;
 
+import com.ralvivel.secretbasetrainer.config.BattleCloneConfigFileManager;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 
@@ -86,6 +87,17 @@ public class BattleCloneRewardsMenu extends AbstractContainerMenu {
             slot.setChanged();
         }
         return original;
+    }
+
+    /**
+     * Server side: closing the menu writes the rewards the clone now holds to the clones file.
+     */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        if (clone != null) {
+            BattleCloneConfigFileManager.onCloneUpdated(clone);
+        }
     }
 
     @Override

@@ -27,6 +27,8 @@ import java.util.stream.IntStream;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +71,9 @@ class CloneBattleResultTest {
         assertNull(CobblemonSecretBaseTrainer.getBattleCloneForBattle(id));
         assertFalse(CobblemonSecretBaseTrainerNeoForge.isTrackedBattle(id));
         assertNull(clone.getCurrentBattleId());
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(SERVER)); // a restart applies the clones file: spent rewards stay spent
+        assertTrue(clone.getRewardInventory().getItem(0).isEmpty());
+        assertEquals(2, IntStream.range(1, 10).filter(i -> !clone.getRewardInventory().getItem(i).isEmpty()).count());
 
         for (int tick = 0; tick < 20; tick++) {
             clone.tick(); // the victory dialogue opens after a short delay

@@ -345,11 +345,19 @@ public class BattleCloneConfigScreen extends Screen {
         );
     }
     
+    private List<EditBox> textBoxes() {
+        return List.of(customNameField, linkIdField, requiredDefeatsField, requiredDefeatsLockedMessageField,
+                levelLimitField, teamSizeField, forcedLevelField, cooldownField, lineOfSightRangeField);
+    }
+
     @Override
     protected void init() {
         super.init();
         // Permission level 2 gates both the dialogue editor and the infinite-rewards toggle.
         this.canEditInfiniteRewards = minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2);
+        // init runs again when a sub-screen returns here, so the text typed so far is carried into
+        // the new boxes.
+        List<String> typed = customNameField == null ? null : textBoxes().stream().map(EditBox::getValue).toList();
         
         int fullPanelWidth = 290;
         int fullPanelHeight = 364;
@@ -391,22 +399,22 @@ public class BattleCloneConfigScreen extends Screen {
 
         linkIdField = new EditBox(font, contentX, y, contentWidth, 14,
             Component.translatable("gui.cobblemon-secret-base-trainer.config.link_id"));
-        linkIdField.setValue(linkId);
         linkIdField.setMaxLength(64);
+        linkIdField.setValue(linkId);
         linkIdField.setHint(Component.translatable("gui.cobblemon-secret-base-trainer.config.link_id_hint").withStyle(s -> s.withColor(TEXT_DIM)));
         y += 18;
 
         requiredDefeatsField = new EditBox(font, contentX, y, contentWidth, 14,
             Component.translatable("gui.cobblemon-secret-base-trainer.config.required_defeats"));
-        requiredDefeatsField.setValue(requiredDefeatsRaw);
         requiredDefeatsField.setMaxLength(256);
+        requiredDefeatsField.setValue(requiredDefeatsRaw);
         requiredDefeatsField.setHint(Component.translatable("gui.cobblemon-secret-base-trainer.config.required_defeats_hint").withStyle(s -> s.withColor(TEXT_DIM)));
         y += 18;
 
         requiredDefeatsLockedMessageField = new EditBox(font, contentX, y, contentWidth, 14,
             Component.translatable("gui.cobblemon-secret-base-trainer.config.locked_message"));
-        requiredDefeatsLockedMessageField.setValue(requiredDefeatsLockedMessage);
         requiredDefeatsLockedMessageField.setMaxLength(256);
+        requiredDefeatsLockedMessageField.setValue(requiredDefeatsLockedMessage);
         requiredDefeatsLockedMessageField.setHint(Component.translatable("gui.cobblemon-secret-base-trainer.config.locked_message_hint")
             .withStyle(s -> s.withColor(TEXT_DIM)));
         y += 18;
@@ -717,6 +725,12 @@ public class BattleCloneConfigScreen extends Screen {
             Component.translatable("gui.cobblemon-secret-base-trainer.config.close"),
             button -> onClose());
         
+        if (typed != null) {
+            for (int i = 0; i < typed.size(); i++) {
+                textBoxes().get(i).setValue(typed.get(i));
+            }
+        }
+
         // Add all widgets
         addRenderableWidget(customNameField);
         addRenderableWidget(linkIdField);

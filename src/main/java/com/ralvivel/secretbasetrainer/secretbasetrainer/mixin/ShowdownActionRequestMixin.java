@@ -76,13 +76,10 @@ public class ShowdownActionRequestMixin {
         boolean dynamaxDisabled = CobblemonSecretBaseTrainer.isNoDynamaxBattle(battleId) ||
                                   !CobblemonSecretBaseTrainer.isDynamaxAllowedForPokemon(battleId, activePokemonUuid);
 
-        // The gimmick is fixed once per battle, from the flags of whichever Pokémon first reaches
-        // this point. Later Pokémon keep that choice even if their own flags differ, but their own
-        // disabled flags still apply below.
-        String gimmick = chosenGimmick.computeIfAbsent(battleId, id -> {
-            if (teraDisabled && dynamaxDisabled) {
-                return "none";
-            }
+        // The gimmick is fixed once per battle, from the flags of whichever Pokémon with a gimmick
+        // allowed first reaches this point. Later Pokémon keep that choice even if their own flags
+        // differ, but their own disabled flags still apply below.
+        String gimmick = teraDisabled && dynamaxDisabled ? "none" : chosenGimmick.computeIfAbsent(battleId, id -> {
             if (teraDisabled) {
                 return "dynamax";
             }

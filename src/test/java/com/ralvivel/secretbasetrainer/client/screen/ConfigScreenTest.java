@@ -74,6 +74,9 @@ class ConfigScreenTest {
         type(widget(K + "name"), "Gym Ace");
         type(widget("Cooldown"), "15");
         type(widget("LOS"), "12");
+        type(widget(K + "link_id"), "celadon_city_gym_leader_rematch_two");
+        type(widget(K + "required_defeats"), "pewter_gym, cerulean-trial, viridian_gym");
+        type(widget(K + "locked_message"), "%clone% stays sealed until you beat: %missing%");
         Button skin = widget(K + "skin_owner");
         for (int i = 0; i < 20 && !skin.getMessage().getString().equals(tr(K + "skin_custom", "cfg_skin")); i++) skin.onPress();
         press(K + "save");
@@ -91,6 +94,12 @@ class ConfigScreenTest {
                 .getAsJsonArray("configSnbtLines").get(0).getAsString());
         assertEquals(15, stored.getInt("BattleCooldownMinutes"));
         assertEquals("Hard", stored.getString("AIDifficulty"));
+
+        rightClick(owner, clone); // reopened and saved unchanged: the long texts stay whole
+        press(K + "save");
+        assertEquals("celadon_city_gym_leader_rematch_two", clone.getLinkId());
+        assertEquals(List.of("pewter_gym", "cerulean-trial", "viridian_gym"), clone.getRequiredDefeatLinkIds());
+        assertEquals("%clone% stays sealed until you beat: %missing%", clone.getRequiredDefeatsLockedMessage());
     }
 
     @Test
@@ -111,6 +120,8 @@ class ConfigScreenTest {
         ServerPlayer owner = withParty(join("GimOwner", false), pokemon("pikachu", 20), pokemon("charmander", 20));
         BattleCloneEntity clone = placeClone(owner);
         Screen config = rightClick(owner, clone);
+        type(widget(K + "name"), "Celadon Mirror");
+        type(widget("Cooldown"), "9");
         press(K + "gimmick_slots");
         assertInstanceOf(BattleCloneGimmickConfigScreen.class, MC.screen);
         press(G + "button", Component.translatable(G + "tera"), Component.translatable(G + "on")); // slot 1 Tera off
@@ -122,6 +133,8 @@ class ConfigScreenTest {
         assertTrue(clone.isTeraSlotRestrictionEnabled());
         assertEquals(Set.of(2), Set.copyOf(clone.getAllowedTeraSlots()));
         assertFalse(clone.isDynamaxSlotRestrictionEnabled()); // every slot left on: no restriction
+        assertEquals("Celadon Mirror", clone.getCloneCustomName()); // typed before the sub-screen, kept after it
+        assertEquals(9, clone.getBattleCooldownMinutes());
     }
 
     @Test

@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,8 +72,12 @@ class RewardsScreenTest {
         assertEquals("say gg", clone.getRewardLossCommand());
         assertTrue(clone.isRewardWinCommandOnePerPlayer());
         assertEquals("Reward commands saved", lastMessage(op));
+        menu.quickMoveStack(op, 0); // the guaranteed reward taken out again, then the menu closed
         screen.onClose();
         assertSame(op.inventoryMenu, op.containerMenu);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(SERVER)); // a restart applies the clones file
+        assertTrue(rewards.getItem(0).isEmpty());
+        assertFalse(rewards.getItem(1).isEmpty());
     }
 
     @Test

@@ -98,5 +98,10 @@ class GimmickRulesTest {
         assertEquals("move tackle", easyDynamax.choose(1, 2));
         assertEquals("move tackle dynamax", easyDynamax.choose(1, 6));
         assertEquals("move tackle", easyDynamax.choose(1, 7));
+        Fight leadFirst = fight("Easy", true, false, null, List.of(2));
+        assertEquals("move tackle", leadFirst.choose(1, 0), "a lead with both off does not fix the battle's choice");
+        assertEquals("move tackle", leadFirst.choose(2, 1));
+        assertEquals("move tackle dynamax", leadFirst.choose(2, 6));
+        assertEquals("move tackle", leadFirst.choose(2, 7));
     }
 }
