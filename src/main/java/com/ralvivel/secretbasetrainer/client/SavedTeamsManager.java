@@ -38,8 +38,8 @@ public class SavedTeamsManager {
      */
     private static List<SavedTeam> savedTeams = new ArrayList<>();
     /**
-     * This flips to true even when the load failed, so a bad file is not re-read. The next save
-     * then overwrites it with the in-memory list.
+     * This flips to true even when the load failed, so a bad file is not re-read. The bad file is
+     * kept beside as saved_teams.json.bak before the next save writes the in-memory list.
      */
     private static boolean loaded = false;
 
@@ -176,10 +176,11 @@ public class SavedTeamsManager {
                 }
             }
         } catch (Exception e) {
-            // Any read or parse error starts from an empty list. The file on disk stays as it is
-            // until the next save replaces it.
+            // Any read or parse error starts from an empty list. The unreadable file is moved
+            // aside, so the next save does not destroy the teams it holds.
             System.err.println("[SecretBaseTrainer] Failed to load saved teams: " + e.getMessage());
             savedTeams = new ArrayList<>();
+            file.renameTo(new File(file.getPath() + ".bak"));
         }
     }
 

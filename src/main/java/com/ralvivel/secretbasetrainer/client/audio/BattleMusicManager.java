@@ -183,7 +183,7 @@ public class BattleMusicManager {
             // at most one reload.
             if (OGG_RELOAD_ATTEMPTED.putIfAbsent(key, Boolean.TRUE) == null) {
                 MusicResourcePackManager.rebuildPack();
-                queueResourcePackReload(() -> playOggWithMinecraft(battleId, musicFileName));
+                queueResourcePackReload(() -> startBattleMusic(battleId));
             } else {
                 Constants.LOGGER.warn("Skipping duplicate post-registration reload for OGG: {}", musicFileName);
             }
@@ -196,7 +196,7 @@ public class BattleMusicManager {
             String key = musicFileName.toLowerCase(java.util.Locale.ROOT);
             if (OGG_RELOAD_ATTEMPTED.putIfAbsent(key, Boolean.TRUE) == null) {
                 MusicResourcePackManager.rebuildPack();
-                queueResourcePackReload(() -> playOggWithMinecraft(battleId, musicFileName));
+                queueResourcePackReload(() -> startBattleMusic(battleId));
             } else {
                 Constants.LOGGER.warn("Skipping pack reload retry for OGG: {}", musicFileName);
             }
@@ -214,7 +214,7 @@ public class BattleMusicManager {
             String key = (musicFileName + "|pack").toLowerCase(java.util.Locale.ROOT);
             if (OGG_RELOAD_ATTEMPTED.putIfAbsent(key, Boolean.TRUE) == null) {
                 MusicResourcePackManager.rebuildPack();
-                queueResourcePackReload(() -> playOggWithMinecraft(battleId, musicFileName));
+                queueResourcePackReload(() -> startBattleMusic(battleId));
             } else {
                 Constants.LOGGER.warn("Skipping pack rebuild retry for missing OGG: {}", musicFileName);
             }
@@ -384,20 +384,16 @@ public class BattleMusicManager {
             // Rebuild the pack and reload resources when the file changed or the pack was just registered,
             // then play once the reload has finished.
             boolean justRegistered = ensureDynamicMusicPackRegistered();
+            // Registered before any reload, so a battle that ends during the reload is unregistered
+            // and startBattleMusic then finds no name.
+            registerBattleMusic(battleId, fileName);
             // A rebuild and reload happen only when the pack needs new content; otherwise playback
             // starts at once.
             if (fileChanged || justRegistered) {
                 MusicResourcePackManager.rebuildPack();
-                queueResourcePackReload(() -> {
-                    // Registration happens inside the callback so that startBattleMusic, running
-                    // after the reload, finds the name.
-                    registerBattleMusic(battleId, fileName);
-                    startBattleMusic(battleId);
-                });
+                queueResourcePackReload(() -> startBattleMusic(battleId));
                 return;
             }
-
-            registerBattleMusic(battleId, fileName);
 
             startBattleMusic(battleId);
         } catch (Exception e) {

@@ -69,10 +69,11 @@ public final class MusicResourcePackManager {
 
         Map<String, String> fileNameToSoundPath = new LinkedHashMap<>();
         Path musicDir = Path.of(MUSIC_DIR);
-        // Returns before lastBuiltMapping is replaced, so lookups keep the mapping from the
-        // previous build.
+        // The sound files were deleted above, so sounds.json and the lookups are emptied to match.
         if (!Files.exists(musicDir)) {
             Constants.LOGGER.warn("Music directory not found: {}", musicDir.toAbsolutePath());
+            lastBuiltMapping = Map.of();
+            soundsJson.toFile().delete();
             return new BuildResult(packRoot, Map.of());
         }
 

@@ -1014,7 +1014,9 @@ public class BattleCloneConfigScreen extends Screen {
             java.net.URI uri = new java.net.URI(urlString);
             String path = uri.getPath();
             if (path != null && !path.isEmpty()) {
-                int lastSlash = path.lastIndexOf('/');
+                // The path is already percent-decoded, so a backslash counts as a separator too and
+                // the name can never leave the skins folder.
+                int lastSlash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
                 if (lastSlash >= 0 && lastSlash < path.length() - 1) {
                     String name = path.substring(lastSlash + 1);
                     // Remove query string if present

@@ -132,6 +132,11 @@ public class BattleCloneDialogueEditorScreen extends Screen {
     @Override
     protected void init() {
         super.init();
+        // On a rebuild (such as a resize) the old fields still hold what was typed; it goes into
+        // the draft before the new fields are filled from it.
+        if (lineField != null) {
+            saveCurrentFromFields();
+        }
 
         panelWidth = 340;
         panelHeight = 256;

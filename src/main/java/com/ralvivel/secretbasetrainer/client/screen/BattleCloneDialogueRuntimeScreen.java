@@ -134,6 +134,7 @@ public class BattleCloneDialogueRuntimeScreen extends Screen {
 
         List<String> options = packet.optionTexts();
         List<String> optionSpeciesIds = packet.optionPokemonSpeciesIds();
+        this.optionButtons.clear();
         this.optionPokemonSpeciesIds.clear();
         this.optionPokemonStates.clear();
         ensureProfilePokemonMethod();

@@ -58,6 +58,10 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
         // reopened or resized.
         this.canEditRewardCommand = this.minecraft != null && this.minecraft.player != null
             && this.minecraft.player.hasPermissions(2);
+        // On a rebuild (such as a resize) the old fields still hold the unsaved edits, which the new
+        // fields and checkbox keep; only the saved baseline is read again.
+        EditBox typedWinField = this.rewardWinCommandField;
+        EditBox typedLossField = this.rewardLossCommandField;
 
         String initialWinCommand = "";
         String initialLossCommand = "";
@@ -78,7 +82,7 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
         this.lastSyncedWinCommand = normalizeCommand(initialWinCommand);
         this.lastSyncedLossCommand = normalizeCommand(initialLossCommand);
         this.lastSyncedRewardCommandOnePerPlayer = initialOnePerPlayer;
-        this.rewardCommandOnePerPlayer = initialOnePerPlayer;
+        this.rewardCommandOnePerPlayer = typedWinField != null ? this.rewardCommandOnePerPlayer : initialOnePerPlayer;
 
         int fieldX = this.leftPos + 8;
         int winFieldY = this.topPos + 176;
@@ -105,7 +109,7 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
             Component.translatable("gui.cobblemon-secret-base-trainer.rewards.command")
         );
         this.rewardWinCommandField.setMaxLength(MAX_REWARD_COMMAND_LENGTH);
-        this.rewardWinCommandField.setValue(this.lastSyncedWinCommand);
+        this.rewardWinCommandField.setValue(typedWinField != null ? typedWinField.getValue() : this.lastSyncedWinCommand);
         // When editing is not allowed the fields still show the current commands but are
         // read-only.
         this.rewardWinCommandField.setEditable(this.canEditRewardCommand);
@@ -120,7 +124,7 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
             Component.literal("Loss Command")
         );
         this.rewardLossCommandField.setMaxLength(MAX_REWARD_COMMAND_LENGTH);
-        this.rewardLossCommandField.setValue(this.lastSyncedLossCommand);
+        this.rewardLossCommandField.setValue(typedLossField != null ? typedLossField.getValue() : this.lastSyncedLossCommand);
         this.rewardLossCommandField.setEditable(this.canEditRewardCommand);
         this.addRenderableWidget(this.rewardLossCommandField);
 
@@ -147,7 +151,8 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
             Component.translatable("gui.cobblemon-secret-base-trainer.rewards.command_save"),
             button -> this.persistRewardCommand(true)
         ));
-        // Starts disabled because a freshly loaded value is never dirty.
+        // Starts disabled because a freshly loaded value is never dirty; edits kept over a rebuild
+        // enable it.
         this.saveCommandButton.active = this.canEditRewardCommand && this.isCommandDirty();
     }
 

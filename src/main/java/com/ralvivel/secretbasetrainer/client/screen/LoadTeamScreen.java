@@ -265,9 +265,9 @@ public class LoadTeamScreen extends Screen {
                 // stored teams.
                 savedTeams = SavedTeamsManager.getSavedTeams();
                 // Adjust scroll if needed
-                if (scrollOffset > 0 && scrollOffset >= savedTeams.size()) {
-                    // Jumps back to the last full page, or 0 if fewer than MAX_VISIBLE teams
-                    // remain.
+                if (scrollOffset + MAX_VISIBLE > savedTeams.size()) {
+                    // Once the window runs past the end it jumps back to the last full page, or 0
+                    // if MAX_VISIBLE or fewer teams remain.
                     scrollOffset = Math.max(0, savedTeams.size() - MAX_VISIBLE);
                 }
                 return true;

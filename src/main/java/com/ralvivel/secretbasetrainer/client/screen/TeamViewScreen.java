@@ -100,8 +100,8 @@ public class TeamViewScreen extends Screen {
     @Override
     protected void init() {
         // Runs when the screen opens and again on every resize, rebuilding the main button row
-        // from the current width and height. These three buttons must stay identical to the
-        // else-branch of refreshWidgets.
+        // from the current width and height (or the save dialog, if it is open). These three
+        // buttons must stay identical to the else-branch of refreshWidgets.
         super.init();
 
         panelWidth = 240;
@@ -140,6 +140,9 @@ public class TeamViewScreen extends Screen {
             Component.translatable("gui.cobblemon-secret-base-trainer.team.load"),
             button -> openLoadScreen()
         ));
+        if (showingSaveDialog) {
+            refreshWidgets();
+        }
     }
     
     private void showSaveDialog() {

@@ -123,6 +123,12 @@ public class CloneSkinManager {
         }
 
         try (InputStream is = new FileInputStream(skinFile)) {
+            // The path is lowercased and every ".png" is removed, so "Red.PNG" becomes
+            // "skins/red". Characters invalid in a resource path make this throw, before any image
+            // or texture exists, and the catch below turns that into null.
+            ResourceLocation location = ResourceLocation.fromNamespaceAndPath(
+                    "cobblemon_secret_base_trainer",
+                    "skins/" + skinName.toLowerCase().replace(".png", ""));
             NativeImage image = NativeImage.read(is);
 
             // Validate dimensions
@@ -139,12 +145,6 @@ public class CloneSkinManager {
 
             // Create and register texture
             DynamicTexture texture = new DynamicTexture(image);
-            // The path is lowercased and every ".png" is removed, so "Red.PNG" becomes
-            // "skins/red". Characters invalid in a resource path make this throw, which the catch
-            // below turns into null.
-            ResourceLocation location = ResourceLocation.fromNamespaceAndPath(
-                    "cobblemon_secret_base_trainer",
-                    "skins/" + skinName.toLowerCase().replace(".png", ""));
 
             Minecraft.getInstance().getTextureManager().register(location, texture);
             loadedSkins.put(skinName, location);
@@ -163,6 +163,12 @@ public class CloneSkinManager {
      */
     private static ResourceLocation loadSkinFromBytes(String skinName, byte[] data) {
         try {
+            // The "synced_" prefix keeps server textures apart from local ones, so "Red.png"
+            // becomes "skins/synced_red". It is built before the image, so an invalid name leaves
+            // nothing to free.
+            ResourceLocation location = ResourceLocation.fromNamespaceAndPath(
+                    "cobblemon_secret_base_trainer",
+                    "skins/synced_" + skinName.toLowerCase().replace(".png", ""));
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             NativeImage image = NativeImage.read(bais);
 
@@ -177,11 +183,6 @@ public class CloneSkinManager {
 
             // Create and register texture
             DynamicTexture texture = new DynamicTexture(image);
-            // The "synced_" prefix keeps server textures apart from local ones, so "Red.png"
-            // becomes "skins/synced_red".
-            ResourceLocation location = ResourceLocation.fromNamespaceAndPath(
-                    "cobblemon_secret_base_trainer",
-                    "skins/synced_" + skinName.toLowerCase().replace(".png", ""));
 
             Minecraft.getInstance().getTextureManager().register(location, texture);
             loadedSkins.put(skinName, location);

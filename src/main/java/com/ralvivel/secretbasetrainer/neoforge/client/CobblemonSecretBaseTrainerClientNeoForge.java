@@ -118,12 +118,13 @@ public class CobblemonSecretBaseTrainerClientNeoForge {
         boolean canConfigure = player.getUUID().equals(clone.getOwnerUUID())
                 || player.hasPermissions(2);
         if (canConfigure) {
-            // The screen opens only on the client, but the cancellation result is set on both
-            // sides.
+            // The screen opens only on the client, but the event is cancelled with its result on
+            // both sides, so the entity's own interaction does not run as well.
             if (event.getLevel().isClientSide()) {
                 Minecraft.getInstance().setScreen(new BattleCloneConfigScreen(clone));
             }
             event.setCancellationResult(InteractionResult.SUCCESS);
+            event.setCanceled(true);
         }
     }
 

@@ -15,6 +15,7 @@ import com.ralvivel.secretbasetrainer.network.RequestTeamPacket;
 import com.ralvivel.secretbasetrainer.platform.NetworkHelper;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -33,11 +34,15 @@ class TeamScreensTest {
     private static final Minecraft MC = Minecraft.getInstance();
     private static final Path FILE = CONFIG_DIR.resolve("cobblemon-secret-base-trainer/saved_teams.json");
 
-    /** In the open LoadTeamScreen: moves the mouse onto the saved team's row (or its X) and clicks. */
+    /** In the open, unscrolled LoadTeamScreen: moves the mouse onto the saved team's row (or its X) and clicks. */
     private static void clickRow(String name, boolean deleteX) {
-        List<String> names = SavedTeamsManager.getSavedTeams().stream().map(t -> t.name).toList();
+        clickSlot(SavedTeamsManager.getSavedTeams().stream().map(t -> t.name).toList().indexOf(name), deleteX);
+    }
+
+    /** In the open LoadTeamScreen: moves the mouse onto the shown row (or its X) and clicks. */
+    private static void clickSlot(int row, boolean deleteX) {
         Screen s = MC.screen;
-        int x = (s.width - 260) / 2, y = (s.height - 68 - Math.min(names.size(), 6) * 32) / 2 + 30 + names.indexOf(name) * 32;
+        int x = (s.width - 260) / 2, y = (s.height - 68 - Math.min(SavedTeamsManager.getSavedTeams().size(), 6) * 32) / 2 + 30 + row * 32;
         int mx = deleteX ? x + 240 : x + 50, my = deleteX ? y + 14 : y + 4;
         s.render(new GuiGraphics(), mx, my, 0);
         s.mouseClicked(mx, my, 0);
@@ -92,6 +97,33 @@ class TeamScreensTest {
         clickRow("G2 Team", true);
         assertFalse(Files.readString(FILE).contains("G2 Team"));
         assertNull(SavedTeamsManager.getTeam("G2 Team"));
+    }
+
+    @Test
+    void afterScrollingDownADeleteThatLeavesOnePageShowsTheFirstTeamAgain() {
+        SavedTeamsManager.getSavedTeams().forEach(t -> SavedTeamsManager.deleteTeam(t.name));
+        for (int i = 1; i <= 7; i++) SavedTeamsManager.saveTeam("Scroll " + i, List.of());
+        MC.setScreen(new LoadTeamScreen(null, -1));
+        MC.screen.mouseScrolled(0, 0, 0, -1);
+        assertFalse(shown().contains("Scroll 1"));
+
+        clickSlot(5, true);
+        assertNull(SavedTeamsManager.getTeam("Scroll 7"));
+        assertTrue(shown().containsAll(List.of("Scroll 1", "Scroll 6")), "six teams fit on one page");
+    }
+
+    @Test
+    void anUnreadableTeamsFileIsKeptAsideWhenTheNextTeamIsSaved() throws Exception {
+        Files.createDirectories(FILE.getParent());
+        Files.writeString(FILE, "[{\"name\": \"Old Team\", \"savedAt\": \"yesterday\"}]");
+        Field loaded = SavedTeamsManager.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, false); // as at a client start
+
+        SavedTeamsManager.saveTeam("New Team", List.of());
+
+        assertTrue(Files.readString(FILE).contains("New Team"));
+        assertTrue(Files.readString(Path.of(FILE + ".bak")).contains("Old Team"));
     }
 
     @Test
