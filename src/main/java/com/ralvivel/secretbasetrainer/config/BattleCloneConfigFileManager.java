@@ -205,8 +205,8 @@ public final class BattleCloneConfigFileManager {
 
     private static boolean applyEntryToClone(BattleCloneEntity clone, String cloneUuid, CloneFileEntry entry) {
         String configSnbt = getConfigSnbt(entry);
-        // A blank payload is rejected without repair. The default "{}" is not blank and applies as
-        // an empty tag.
+        // A blank payload is rejected without repair. A "{}" payload is not blank and applies as an
+        // empty tag.
         if (configSnbt == null || configSnbt.isBlank()) {
             return false;
         }
@@ -300,7 +300,8 @@ public final class BattleCloneConfigFileManager {
 
     /**
      * Never returns null, and clones is never null. A missing, blank or unreadable file yields
-     * empty data.
+     * empty data; an unreadable one is first moved to battle_clones.json.bak, so the next write
+     * does not erase the entries it holds.
      */
     private static CloneFileData readSnapshot(Path path) {
         if (!Files.exists(path)) {
@@ -323,7 +324,12 @@ public final class BattleCloneConfigFileManager {
             }
             return parsed;
         } catch (Exception e) {
-            CobblemonSecretBaseTrainer.LOGGER.error("Failed to read battle clone config file", e);
+            CobblemonSecretBaseTrainer.LOGGER.error("Failed to read battle clone config file, moving it to {}.bak", FILE_NAME, e);
+            try {
+                Files.move(path, path.resolveSibling(FILE_NAME + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception moveError) {
+                CobblemonSecretBaseTrainer.LOGGER.error("Failed to move battle clone config file aside: {}", moveError.getMessage());
+            }
             return new CloneFileData();
         }
     }
@@ -465,9 +471,9 @@ public final class BattleCloneConfigFileManager {
         float yaw;
         long updatedAtEpochMs;
         /**
-         * Defaults to one empty-compound line.
+         * Null when the file has no line list, so a legacy entry's configSnbt blob is read.
          */
-        List<String> configSnbtLines = List.of("{}");
+        List<String> configSnbtLines;
 
         // Legacy single-blob field. Read-only for compatibility.
         String configSnbt;

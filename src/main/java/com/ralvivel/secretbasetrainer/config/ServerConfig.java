@@ -2,6 +2,7 @@ package com.ralvivel.secretbasetrainer.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.ralvivel.secretbasetrainer.Constants;
 
 import java.io.IOException;
@@ -86,8 +87,8 @@ public class ServerConfig {
             try {
                 String json = Files.readString(configPath);
                 // Keys missing from the file keep their field defaults, since Gson uses the
-                // no-argument constructor.
-                INSTANCE = GSON.fromJson(json, ServerConfig.class);
+                // no-argument constructor. An empty file, which Gson reads as null, has none.
+                INSTANCE = java.util.Objects.requireNonNullElseGet(GSON.fromJson(json, ServerConfig.class), ServerConfig::new);
                 Constants.LOGGER.info("Loaded server config: cloneBattleXpMultiplier={}, forcedBattleLevel={}, stuckBattleTimeoutEnabled={}, stuckBattleTimeoutSeconds={}",
                     INSTANCE.getCloneBattleXpMultiplier(),
                     INSTANCE.getForcedBattleLevel(),
@@ -98,6 +99,11 @@ public class ServerConfig {
                 // After a read failure the defaults are written over the existing file.
                 INSTANCE = new ServerConfig();
                 save(configDir);
+            } catch (JsonParseException | NumberFormatException e) {
+                // A malformed file (Gson reports a bad decimal as a NumberFormatException) is left
+                // as it is for the admin to mend; the defaults apply until then.
+                Constants.LOGGER.error("Malformed server config, using defaults", e);
+                INSTANCE = new ServerConfig();
             }
         } else {
             Constants.LOGGER.info("Server config not found, creating default config");

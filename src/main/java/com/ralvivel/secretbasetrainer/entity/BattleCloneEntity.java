@@ -1522,19 +1522,24 @@ public class BattleCloneEntity extends Entity {
         }
         
         if (monotype) {
-            String firstType = null;
+            // The types that every Pokémon so far has, either as its primary or its secondary type.
+            Set<String> sharedTypes = null;
             boolean isMonotype = true;
             
             for (Pokemon pokemon : validTeam) {
-                String primaryType = pokemon.getPrimaryType().getName();
-                if (firstType == null) {
-                    firstType = primaryType;
-                } else if (!primaryType.equals(firstType)) {
-                    String secondaryType = pokemon.getSecondaryType() != null ? pokemon.getSecondaryType().getName() : null;
-                    if (secondaryType == null || (!secondaryType.equals(firstType) && !primaryType.equals(firstType))) {
-                        isMonotype = false;
-                        break;
-                    }
+                Set<String> types = new HashSet<>();
+                types.add(pokemon.getPrimaryType().getName());
+                if (pokemon.getSecondaryType() != null) {
+                    types.add(pokemon.getSecondaryType().getName());
+                }
+                if (sharedTypes == null) {
+                    sharedTypes = types;
+                } else {
+                    sharedTypes.retainAll(types);
+                }
+                if (sharedTypes.isEmpty()) {
+                    isMonotype = false;
+                    break;
                 }
             }
             
@@ -1976,7 +1981,9 @@ public class BattleCloneEntity extends Entity {
     }
 
     public List<String> getRandomSavedTeamPoolNames() {
-        if (savedTeamPoolNames.isEmpty()) {
+        // The client has only the synced names, so it reads them again each time.
+        if (savedTeamPoolNames.isEmpty() || level().isClientSide()) {
+            savedTeamPoolNames.clear();
             String encodedNames = entityData.get(RANDOM_SAVED_TEAM_POOL_NAMES);
             if (encodedNames != null && !encodedNames.isBlank()) {
                 String[] split = encodedNames.split("\u001F");

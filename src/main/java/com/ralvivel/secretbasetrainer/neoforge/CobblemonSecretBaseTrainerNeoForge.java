@@ -148,11 +148,14 @@ public class CobblemonSecretBaseTrainerNeoForge {
      * This ensures ticks never overlap.
      */
     private static void scheduleWatchdogTick(net.minecraft.server.MinecraftServer server) {
-        if (!watchdogRunning || server == null)
+        // A loop whose server is no longer the current one ends here, even when a new server has
+        // already set watchdogRunning again.
+        if (!watchdogRunning || server == null || server != net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer())
             return;
 
         // The delay thread only waits 5 s and posts the check to the server thread. The next delay
-        // is queued right after posting, so the loop runs until watchdogRunning is false.
+        // is queued right after posting, so the loop runs until watchdogRunning is false or its
+        // server has stopped being the current one.
         java.util.concurrent.CompletableFuture.delayedExecutor(5, java.util.concurrent.TimeUnit.SECONDS)
                 .execute(() -> {
                     // The flag is checked again here and inside the posted task, so a stop that
@@ -279,8 +282,14 @@ public class CobblemonSecretBaseTrainerNeoForge {
                 Constants.LOGGER.error("Could not end stuck battle: {}", e.getMessage());
             }
 
-            // Remove from tracking
+            // Remove from tracking. end() posts no victory or flee, so the battle's ids and
+            // Pokémon leave the protection and XP tracking here.
             unregisterBattleTimer(timerData.battleId);
+            battleCloneBattleIds.remove(timerData.battleId);
+            for (BattleActor actor : battle.getActors()) {
+                battleCloneActorUUIDs.remove(actor.getUuid());
+                actor.getPokemonList().forEach(p -> pokemonInBattleCloneBattles.remove(p.getEffectedPokemon().getUuid()));
+            }
 
         } catch (Exception e) {
             Constants.LOGGER.error("Error ending stuck battle", e);

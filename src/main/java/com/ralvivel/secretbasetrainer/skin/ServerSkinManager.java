@@ -113,6 +113,8 @@ public class ServerSkinManager {
 
             // Update cache
             skinCache.put(safeName, skinData);
+            // Players who were sent the old image under this name get the new one on the next sync.
+            playerSkinCache.values().forEach(sent -> sent.remove(skinName));
 
             Constants.LOGGER.info("Saved skin: {} ({} bytes)", safeName, skinData.length);
             return true;

@@ -47,4 +47,34 @@ class BattleCloneConfigFileTest {
         clone.discard();
         assertFalse(entries().has(key));
     }
+
+    @Test
+    void anOlderFilesConfigBlobIsAppliedAndAnUnreadableFileIsKeptAside() throws Exception {
+        BattleCloneEntity clone = placeClone(withParty(join("Clair", false), pokemon("pikachu", 10)));
+        clone.setRewardWinCommand("say first");
+        String key = clone.getUUID().toString();
+        String kept = Files.readString(FILE);
+        try {
+            CompoundTag config = TagParser.parseTag(entries().getAsJsonObject(key).getAsJsonArray("configSnbtLines").get(0).getAsString());
+            config.putString("RewardWinCommand", "say legacy");
+            JsonObject legacy = new JsonObject();
+            legacy.addProperty("configSnbt", config.toString());
+            JsonObject clones = new JsonObject();
+            clones.add(key, legacy);
+            JsonObject root = new JsonObject();
+            root.addProperty("version", 2);
+            root.add("clones", clones);
+            Files.writeString(FILE, root.toString());
+            NeoForge.EVENT_BUS.post(new ServerStartedEvent(SERVER));
+            assertEquals("say legacy", clone.getRewardWinCommand());
+
+            String broken = "{\"clones\": {\"" + key + "\": {\"configSnbtLines\": [\"{}\"]}";
+            Files.writeString(FILE, broken);
+            clone.setRewardWinCommand("say after");
+            assertEquals(broken, Files.readString(FILE.resolveSibling("battle_clones.json.bak")));
+            assertTrue(entries().has(key));
+        } finally {
+            Files.writeString(FILE, kept);
+        }
+    }
 }

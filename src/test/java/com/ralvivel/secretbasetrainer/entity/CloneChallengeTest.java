@@ -5,8 +5,11 @@ import static com.ralvivel.secretbasetrainer.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
 import com.gitlab.srcmc.rctapi.api.battle.BattleFormat;
 import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
 import com.ralvivel.secretbasetrainer.TestHost.Setup;
@@ -74,6 +77,19 @@ class CloneChallengeTest {
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(owner);
         assertNotNull(battle);
         assertEquals(battle.getBattleId(), clone.getCurrentBattleId());
+        battle.end();
+    }
+
+    @Test
+    void aMonotypeTeamMayShareATypeThatIsNotTheLeadsPrimary() {
+        PokemonSpecies.register(new Species("Pelipper", new ElementalType("water"), new ElementalType("flying")));
+        PokemonSpecies.register(new Species("Talonflame", new ElementalType("fire"), new ElementalType("flying")));
+        ServerPlayer owner = withParty(join("MonoOwner", false), pokemon("pikachu", 20));
+        BattleCloneEntity clone = save(owner, placeClone(owner), s -> s.monotype = true);
+
+        PokemonBattle battle = challenge(clone, withParty(join("MonoFlyer", false), pokemon("pelipper", 20), pokemon("talonflame", 20)));
+
+        assertNotNull(battle, "both are Flying");
         battle.end();
     }
 

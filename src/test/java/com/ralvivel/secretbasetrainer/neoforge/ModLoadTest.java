@@ -3,11 +3,13 @@ package com.ralvivel.secretbasetrainer.neoforge;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralvivel.secretbasetrainer.TestHost;
+import com.ralvivel.secretbasetrainer.config.ServerConfig;
 import com.ralvivel.secretbasetrainer.entity.BattleCloneEntity;
 import com.ralvivel.secretbasetrainer.item.BattleCloneItem;
 import com.ralvivel.secretbasetrainer.registry.ModContent;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The server-side mod load, as TestHost plays NeoForge: constructor, registration and payload
@@ -43,5 +46,21 @@ class ModLoadTest {
         assertTrue(Files.isRegularFile(TestHost.CONFIG_DIR.resolve(MOD + "-server.json")));
         assertTrue(Files.isDirectory(TestHost.CONFIG_DIR.resolve(MOD).resolve("music")));
         assertTrue(Files.isDirectory(TestHost.CONFIG_DIR.resolve(MOD).resolve("skins")));
+    }
+
+    @Test
+    void anEmptyOrMalformedServerConfigLoadsTheDefaultsAndIsLeftAsItIs(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve(MOD + "-server.json");
+        try {
+            for (String text : List.of("", "{\"cloneBattleXpMultiplier\": 0.5,}", "{\"cloneBattleXpMultiplier\": 0.5x}")) {
+                Files.writeString(file, text);
+                ServerConfig.load(dir);
+                assertEquals(List.of(1.0, 90), List.of(ServerConfig.get().getCloneBattleXpMultiplier(),
+                        ServerConfig.get().getStuckBattleTimeoutSeconds()), text);
+                assertEquals(text, Files.readString(file));
+            }
+        } finally {
+            ServerConfig.load(TestHost.CONFIG_DIR);
+        }
     }
 }

@@ -4,7 +4,10 @@ import static com.ralvivel.secretbasetrainer.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.ralvivel.secretbasetrainer.CobblemonSecretBaseTrainer;
 import com.ralvivel.secretbasetrainer.config.ServerConfig;
 import com.ralvivel.secretbasetrainer.neoforge.CobblemonSecretBaseTrainerNeoForge.BattleTimerData;
@@ -40,11 +43,12 @@ class WatchdogTest {
     @Test
     void stuckCloneBattleIsEndedAndTheOwnerToldOnlyWhileTheTimeoutIsOn() throws Exception {
         ServerPlayer owner = withParty(join("DogOwner", false), pokemon("pikachu", 20));
-        PokemonBattle battle = challenge(save(owner, placeClone(owner), s -> {}),
-                withParty(join("DogChal", false), pokemon("charmander", 20)));
+        Pokemon mine = pokemon("charmander", 20);
+        PokemonBattle battle = challenge(save(owner, placeClone(owner), s -> {}), withParty(join("DogChal", false), mine));
         UUID id = battle.getBattleId();
         ServerConfig config = ServerConfig.get();
         boolean wasOn = config.isStuckBattleTimeoutEnabled();
+        double multiplier = config.getCloneBattleXpMultiplier();
         try {
             config.setStuckBattleTimeoutEnabled(true);
             assertTrue(CobblemonSecretBaseTrainerNeoForge.isTrackedBattle(id));
@@ -68,8 +72,12 @@ class WatchdogTest {
             assertEquals("§c⚠ Battle ended - the battle got stuck (likely an AI error). No penalty.", lastMessage(owner));
             assertFalse(CobblemonSecretBaseTrainerNeoForge.isTrackedBattle(id));
             assertFalse(CobblemonSecretBaseTrainer.isTrackedBattle(id));
+            config.setCloneBattleXpMultiplier(0.5);
+            assertEquals(37, CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.post(new ExperienceGainedEvent.Pre(mine, 37)).getExperience(),
+                    "no clone-battle XP once the battle is over");
         } finally {
             config.setStuckBattleTimeoutEnabled(wasOn);
+            config.setCloneBattleXpMultiplier(multiplier);
         }
     }
 }

@@ -58,6 +58,10 @@ public class ShowdownActionRequestMixin {
             com.cobblemon.mod.common.battles.ShowdownMoveset moveset,
             boolean forceSwitch,
             CallbackInfoReturnable<ShowdownActionResponse> cir) {
+        // Entries of battles that are no longer tracked (they have ended) are dropped here, the one
+        // place this class runs. Every battle with entries has a chosen gimmick.
+        chosenGimmick.keySet().stream().filter(id -> !CobblemonSecretBaseTrainer.isTrackedBattle(id)).toList()
+                .forEach(id -> cleanupBattleInternal(id));
         // Battles that are not tracked pass through with their movesets untouched.
         if (battle == null || !CobblemonSecretBaseTrainer.isTrackedBattle(battle.getBattleId())) {
             return;
