@@ -613,11 +613,11 @@ public class BattleCloneEntity extends Entity {
             }
 
             if (hasDialoguesConfigured()) {
-                startInteractionDialogueForPlayer((ServerPlayer) player);
+                startInteractionDialogueForPlayer(serverPlayer);
                 return InteractionResult.SUCCESS;
             }
 
-            if (startConfiguredBattle((ServerPlayer) player, true, false)) {
+            if (startConfiguredBattle(serverPlayer, true, false)) {
                 return InteractionResult.SUCCESS;
             }
             return InteractionResult.FAIL;
