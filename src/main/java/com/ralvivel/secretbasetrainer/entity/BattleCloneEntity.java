@@ -58,6 +58,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -2796,7 +2797,7 @@ public class BattleCloneEntity extends Entity {
 
         this.requiredDefeatLinkIds.clear();
         if (tag.contains("RequiredDefeatLinkIds")) {
-            ListTag requiredIdsTag = tag.getList("RequiredDefeatLinkIds", 8);
+            ListTag requiredIdsTag = tag.getList("RequiredDefeatLinkIds", Tag.TAG_STRING);
             List<String> rawRequiredIds = new ArrayList<>();
             for (int i = 0; i < requiredIdsTag.size(); i++) {
                 rawRequiredIds.add(requiredIdsTag.getString(i));
@@ -2833,7 +2834,7 @@ public class BattleCloneEntity extends Entity {
         entityData.set(REWARD_WIN_COMMAND_ONE_PER_PLAYER, this.rewardWinCommandOnePerPlayer);
         if (tag.contains("RewardWinCommandAwardedPlayerUUIDs")) {
             rewardWinCommandAwardedPlayers.clear();
-            ListTag awardedTag = tag.getList("RewardWinCommandAwardedPlayerUUIDs", 8);
+            ListTag awardedTag = tag.getList("RewardWinCommandAwardedPlayerUUIDs", Tag.TAG_STRING);
             for (int i = 0; i < awardedTag.size(); i++) {
                 String raw = awardedTag.getString(i);
                 if (raw == null || raw.isBlank()) {
@@ -2910,7 +2911,7 @@ public class BattleCloneEntity extends Entity {
                     continue;
                 }
 
-                ListTag seenKeysTag = seenByPlayerTag.getList(playerKey, 8);
+                ListTag seenKeysTag = seenByPlayerTag.getList(playerKey, Tag.TAG_STRING);
                 Set<String> seenKeys = new HashSet<>();
                 for (int i = 0; i < seenKeysTag.size(); i++) {
                     String seenKey = seenKeysTag.getString(i);
@@ -2939,7 +2940,7 @@ public class BattleCloneEntity extends Entity {
             rewardItem = ItemStack.parseOptional(level().registryAccess(), tag.getCompound("RewardItem"));
         }
         if (tag.contains("RewardInventory")) {
-            ListTag rewardList = tag.getList("RewardInventory", 10);
+            ListTag rewardList = tag.getList("RewardInventory", Tag.TAG_COMPOUND);
             for (int i = 0; i < rewardList.size() && i < 10; i++) {
                 CompoundTag itemTag = rewardList.getCompound(i);
                 if (itemTag.contains("Slot")) {
@@ -2964,7 +2965,7 @@ public class BattleCloneEntity extends Entity {
             }
         }
         if (tag.contains("DefeatedPlayers")) {
-            ListTag playersTag = tag.getList("DefeatedPlayers", 8);
+            ListTag playersTag = tag.getList("DefeatedPlayers", Tag.TAG_STRING);
             defeatedPlayers.clear();
             for (int i = 0; i < playersTag.size(); i++) {
                 defeatedPlayers.add(playersTag.getString(i));
@@ -2972,7 +2973,7 @@ public class BattleCloneEntity extends Entity {
         }
 
         if (tag.contains("DefeatedPlayerUUIDs")) {
-            ListTag uuidsTag = tag.getList("DefeatedPlayerUUIDs", 8);
+            ListTag uuidsTag = tag.getList("DefeatedPlayerUUIDs", Tag.TAG_STRING);
             defeatedPlayerUuids.clear();
             for (int i = 0; i < uuidsTag.size(); i++) {
                 String raw = uuidsTag.getString(i);
@@ -2986,13 +2987,13 @@ public class BattleCloneEntity extends Entity {
         }
 
         if (tag.contains("SavedTeamPool")) {
-            ListTag teamPoolTag = tag.getList("SavedTeamPool", 10);
+            ListTag teamPoolTag = tag.getList("SavedTeamPool", Tag.TAG_COMPOUND);
             savedTeamPoolJson.clear();
             savedTeamPoolNames.clear();
 
             for (int i = 0; i < teamPoolTag.size(); i++) {
                 CompoundTag teamTag = teamPoolTag.getCompound(i);
-                ListTag jsonListTag = teamTag.getList("PokemonJson", 8);
+                ListTag jsonListTag = teamTag.getList("PokemonJson", Tag.TAG_STRING);
                 List<String> teamJson = new ArrayList<>();
                 for (int j = 0; j < jsonListTag.size(); j++) {
                     teamJson.add(jsonListTag.getString(j));
@@ -3028,7 +3029,7 @@ public class BattleCloneEntity extends Entity {
         
         // Load cloned team from NBT
         if (tag.contains("ClonedTeam")) {
-            ListTag pokemonListTag = tag.getList("ClonedTeam", 10);
+            ListTag pokemonListTag = tag.getList("ClonedTeam", Tag.TAG_COMPOUND);
             this.clonedTeam.clear();
             
             for (int i = 0; i < pokemonListTag.size(); i++) {
