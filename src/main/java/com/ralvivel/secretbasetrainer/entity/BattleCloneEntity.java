@@ -1068,8 +1068,7 @@ public class BattleCloneEntity extends Entity {
             boolean ignoreOncePerPlayer,
             int excludedStepIndex
     ) {
-        int index = Math.max(0, startIndex);
-        for (int i = index; i < activeEntries.size(); i++) {
+        for (int i = Math.max(0, startIndex); i < activeEntries.size(); i++) {
             if (i == excludedStepIndex) {
                 continue;
             }
@@ -2202,9 +2201,7 @@ public class BattleCloneEntity extends Entity {
         
         for (TeamInfoPacket.PokemonSummary summary : summaries) {
             try {
-                PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
-                
-                Species species = speciesRegistry.getByName(summary.species().toLowerCase());
+                Species species = PokemonSpecies.INSTANCE.getByName(summary.species().toLowerCase());
                 
                 if (species != null) {
                     Pokemon pokemon = new Pokemon();
@@ -2633,15 +2630,12 @@ public class BattleCloneEntity extends Entity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        UUID ownerUUID = null;
         if (tag.hasUUID("OwnerUUID")) {
-            ownerUUID = tag.getUUID("OwnerUUID");
-            entityData.set(OWNER_UUID, Optional.of(ownerUUID));
+            entityData.set(OWNER_UUID, Optional.of(tag.getUUID("OwnerUUID")));
         }
         
         if (tag.contains("OwnerName")) {
-            String ownerName = tag.getString("OwnerName");
-            entityData.set(OWNER_NAME, ownerName);
+            entityData.set(OWNER_NAME, tag.getString("OwnerName"));
         }
 
         
@@ -2732,8 +2726,7 @@ public class BattleCloneEntity extends Entity {
             entityData.set(REQUIRE_REWARDS, require);
         }
         if (tag.contains("ForcedBattleLevel")) {
-            int forcedLevel = tag.getInt("ForcedBattleLevel");
-            entityData.set(FORCED_BATTLE_LEVEL, forcedLevel);
+            entityData.set(FORCED_BATTLE_LEVEL, tag.getInt("ForcedBattleLevel"));
         }
         if (tag.contains("NoTera")) {
             boolean noTera = tag.getBoolean("NoTera");
@@ -3225,8 +3218,7 @@ public class BattleCloneEntity extends Entity {
                 Pokemon pokemon = clonedTeam.get(i);
                 CompoundTag pokemonTag = new CompoundTag();
                 JsonObject jsonObj = pokemon.saveToJSON(level().registryAccess(), new JsonObject());
-                String jsonString = jsonObj.toString();
-                pokemonTag.putString("PokemonJSON", jsonString);
+                pokemonTag.putString("PokemonJSON", jsonObj.toString());
                 pokemonListTag.add(pokemonTag);
             }
             tag.put("ClonedTeam", pokemonListTag);
