@@ -843,7 +843,7 @@ public class BattleCloneConfigScreen extends Screen {
         byte[] skinData = com.ralvivel.secretbasetrainer.client.skin.CloneSkinManager.getSkinBytes(skinName);
         // Skins over 16384 bytes are not uploaded and no message is shown. The name update has
         // already been sent.
-        if (skinData != null && skinData.length <= 16384) { // Max 16KB
+        if (skinData != null && skinData.length <= UploadSkinPacket.MAX_SKIN_SIZE) { // Max 16KB
             NetworkHelper.sendToServer(new UploadSkinPacket(entity.getId(), skinName, skinData));
         }
     }
