@@ -1428,8 +1428,8 @@ public class BattleCloneConfigScreen extends Screen {
     }
 
     private float computeUiScale(int panelWidth, int panelHeight) {
-        float fitScaleX = (this.width - 16f) / (float) panelWidth;
-        float fitScaleY = (this.height - 16f) / (float) panelHeight;
+        float fitScaleX = (this.width - 16f) / panelWidth;
+        float fitScaleY = (this.height - 16f) / panelHeight;
         // The scale is the smallest of the fit-to-width factor, the fit-to-height factor, 1.0 and
         // CONFIG_UI_SCALE, and each fit factor keeps an 8-unit margin on both sides. On a 320x240
         // screen: (320-16)/290 = 1.048 and (240-16)/364 = 0.615, so the scale is 0.615. On a large
