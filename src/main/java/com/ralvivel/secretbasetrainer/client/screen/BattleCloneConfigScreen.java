@@ -172,8 +172,7 @@ public class BattleCloneConfigScreen extends Screen {
         this.noLegendary = entity.isNoLegendary();
         
         // Convert saved display names back to keys
-        String loadedDifficulty = entity.getAIDifficulty();
-        this.aiDifficulty = convertToKey(loadedDifficulty, AI_KEYS, "medium");
+        this.aiDifficulty = convertToKey(entity.getAIDifficulty(), AI_KEYS, "medium");
         this.battleFormatCustom = convertToFormatKey(entity.getBattleFormatCustom());
         this.levelLimit = entity.getLevelLimit();
         this.battleCooldownMinutes = entity.getBattleCooldownMinutes();
@@ -471,9 +470,8 @@ public class BattleCloneConfigScreen extends Screen {
         int labelColumnWidth = Math.max(85, 20 + maxLeftLabelWidth + 24);
         
         // Left column: Level config and constraints
-        int leftFieldMaxX = rightHalfX - 35 - 3;
         int fieldWidth = 35;
-        int leftFieldX = leftFieldMaxX;
+        int leftFieldX = rightHalfX - 35 - 3;
         int col2X = rightHalfX + 3;
         // Both columns start at the same y. The right column is laid out separately and merged
         // back at the y = max step.
@@ -882,10 +880,9 @@ public class BattleCloneConfigScreen extends Screen {
         }
         // Show just the filename without extension
         String displayName = battleMusic;
-        String lower = displayName.toLowerCase();
         // The extension is stripped case-insensitively and underscores become spaces for display
         // only. The stored value keeps the file name.
-        if (lower.endsWith(".ogg")) {
+        if (displayName.toLowerCase().endsWith(".ogg")) {
             displayName = displayName.substring(0, displayName.length() - 4);
         }
         // Replace underscores with spaces for better readability
@@ -1196,9 +1193,8 @@ public class BattleCloneConfigScreen extends Screen {
             // the option off, both lists are sent empty.
             if (randomSavedTeamsOnChallenge) {
                 Gson gson = new Gson();
-                List<SavedTeamsManager.SavedTeam> savedTeams = SavedTeamsManager.getSavedTeams();
 
-                for (SavedTeamsManager.SavedTeam savedTeam : savedTeams) {
+                for (SavedTeamsManager.SavedTeam savedTeam : SavedTeamsManager.getSavedTeams()) {
                     if (savedTeam == null || savedTeam.pokemonJson == null || savedTeam.pokemonJson.isEmpty()) {
                         continue;
                     }
