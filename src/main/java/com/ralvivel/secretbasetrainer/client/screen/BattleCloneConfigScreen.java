@@ -1225,7 +1225,6 @@ public class BattleCloneConfigScreen extends Screen {
                 noHeldItems, 
                 monotype, 
                 noLegendary,
-                // Extended parameters
                 getDisplayNameForSave(battleFormatCustom),
                 levelLimit,
                 getAIDisplayNameForSave(aiDifficulty),
