@@ -10,7 +10,6 @@ import com.ralvivel.secretbasetrainer.platform.NetworkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -21,7 +20,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 /**
  * Editor for one battle clone's dialogue. It holds a local draft of either the interact list or
@@ -767,10 +765,10 @@ public class BattleCloneDialogueEditorScreen extends Screen {
     private Component getOptionBattleToggleMessage(boolean enabled) {
         if (enabled) {
             return Component.translatable("gui.cobblemon-secret-base-trainer.dialogue_editor.on")
-                .withStyle((UnaryOperator<Style>) style -> style.withColor(0x55FF55));
+                .withStyle(style -> style.withColor(0x55FF55));
         }
         return Component.translatable("gui.cobblemon-secret-base-trainer.dialogue_editor.off")
-            .withStyle((UnaryOperator<Style>) style -> style.withColor(0xFF5555));
+            .withStyle(style -> style.withColor(0xFF5555));
     }
 
     private Component getJumpToLineMessage(int line) {

@@ -5,8 +5,6 @@ import com.ralvivel.secretbasetrainer.menu.BattleCloneRewardsMenu;
 import com.ralvivel.secretbasetrainer.network.UpdateRewardCommandPacket;
 import com.ralvivel.secretbasetrainer.platform.NetworkHelper;
 
-import java.util.function.UnaryOperator;
-
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,7 +13,6 @@ import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
@@ -396,7 +393,7 @@ public class BattleCloneRewardsScreen extends AbstractContainerScreen<BattleClon
         if (showSavedToast && this.minecraft.player != null) {
             // The true argument shows the message above the hotbar rather than in chat.
             this.minecraft.player.displayClientMessage(Component.literal("Reward commands saved")
-                .withStyle((UnaryOperator<Style>) style -> style.withColor(0x55FF55)), true);
+                .withStyle(style -> style.withColor(0x55FF55)), true);
         }
     }
 
