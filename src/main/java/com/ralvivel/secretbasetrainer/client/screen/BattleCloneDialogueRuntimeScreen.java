@@ -525,11 +525,11 @@ public class BattleCloneDialogueRuntimeScreen extends Screen {
      */
     private Object[] buildProfileRenderArgs(int paramCount, ResourceLocation speciesId, PoseStack matrices,
                                             Quaternionf rotation, FloatingState state, float partialTick) {
-        java.util.List<Object> args = new java.util.ArrayList<>();
+        List<Object> args = new ArrayList<>();
         args.add(speciesId);
         args.add(matrices);
         args.add(rotation);
-        args.add(com.cobblemon.mod.common.entity.PoseType.PROFILE);
+        args.add(PoseType.PROFILE);
         args.add(state);
         args.add(partialTick);
         if (paramCount > 6) args.add(3.8F);
