@@ -39,13 +39,13 @@ public class BattleMusicManager {
     /**
      * Registration is attempted at most once per session, whether or not it worked.
      */
-    private static boolean DYNAMIC_PACK_REGISTRATION_ATTEMPTED = false;
+    private static boolean dynamicPackRegistrationAttempted = false;
     /**
      * The lock guards the in-progress flag and the callback list. Requests made during a running
      * reload only add a callback.
      */
     private static final Object RESOURCE_RELOAD_LOCK = new Object();
-    private static boolean RESOURCE_RELOAD_IN_PROGRESS = false;
+    private static boolean resourceReloadInProgress = false;
     private static final java.util.List<Runnable> RESOURCE_RELOAD_CALLBACKS = new java.util.ArrayList<>();
 
     private static Path getMusicDirPath() {
@@ -418,10 +418,10 @@ public class BattleMusicManager {
         boolean startReload;
         synchronized (RESOURCE_RELOAD_LOCK) {
             RESOURCE_RELOAD_CALLBACKS.add(afterReload);
-            if (RESOURCE_RELOAD_IN_PROGRESS) {
+            if (resourceReloadInProgress) {
                 startReload = false;
             } else {
-                RESOURCE_RELOAD_IN_PROGRESS = true;
+                resourceReloadInProgress = true;
                 startReload = true;
             }
         }
@@ -437,7 +437,7 @@ public class BattleMusicManager {
                 // point starts a new reload instead of being lost.
                 callbacksToRun = new java.util.ArrayList<>(RESOURCE_RELOAD_CALLBACKS);
                 RESOURCE_RELOAD_CALLBACKS.clear();
-                RESOURCE_RELOAD_IN_PROGRESS = false;
+                resourceReloadInProgress = false;
             }
 
             if (throwable != null) {
@@ -461,10 +461,10 @@ public class BattleMusicManager {
      * present is skipped.
      */
     private static boolean ensureDynamicMusicPackRegistered() {
-        if (DYNAMIC_PACK_REGISTRATION_ATTEMPTED) {
+        if (dynamicPackRegistrationAttempted) {
             return false;
         }
-        DYNAMIC_PACK_REGISTRATION_ATTEMPTED = true;
+        dynamicPackRegistrationAttempted = true;
 
         invokeRegistrar("com.ralvivel.secretbasetrainer.fabric.client.MusicPackRegistrarFabric");
         invokeRegistrar("com.ralvivel.secretbasetrainer.neoforge.client.MusicPackRegistrarNeoForge");
