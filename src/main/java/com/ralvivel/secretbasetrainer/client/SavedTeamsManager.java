@@ -165,9 +165,9 @@ public class SavedTeamsManager {
 
         try (FileReader reader = new FileReader(file)) {
             Type listType = new TypeToken<List<SavedTeam>>() {}.getType();
-            List<SavedTeam> loaded = GSON.fromJson(reader, listType);
+            List<SavedTeam> loadedTeams = GSON.fromJson(reader, listType);
             // Gson returns null for an empty file, which is treated as no saved teams.
-            savedTeams = loaded != null ? loaded : new ArrayList<>();
+            savedTeams = loadedTeams != null ? loadedTeams : new ArrayList<>();
 
             // Ensure pokemonJson is never null after loading
             for (SavedTeam team : savedTeams) {
