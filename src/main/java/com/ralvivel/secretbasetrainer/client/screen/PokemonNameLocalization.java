@@ -53,8 +53,6 @@ public final class PokemonNameLocalization {
     }
 
     private static String localizeFromRegistry(String speciesName) {
-        PokemonSpecies registry = PokemonSpecies.INSTANCE;
-
         String lower = speciesName.toLowerCase(Locale.ROOT).trim();
         String pathPart = lower.contains(":") ? lower.substring(lower.indexOf(':') + 1) : lower;
 
