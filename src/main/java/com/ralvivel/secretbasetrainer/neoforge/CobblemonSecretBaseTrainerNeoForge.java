@@ -1,6 +1,5 @@
 package com.ralvivel.secretbasetrainer.neoforge;
 
-import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
@@ -199,7 +198,6 @@ public class CobblemonSecretBaseTrainerNeoForge {
         }
 
         List<UUID> battlesToEnd = new ArrayList<>();
-        var battleRegistry = Cobblemon.INSTANCE.getBattleRegistry();
 
         for (java.util.Map.Entry<UUID, BattleTimerData> entry : ACTIVE_BATTLE_TIMERS.entrySet()) {
             BattleTimerData timerData = entry.getValue();
@@ -253,7 +251,6 @@ public class CobblemonSecretBaseTrainerNeoForge {
 
     private static void endStuckBattle(net.minecraft.server.MinecraftServer server, BattleTimerData timerData) {
         try {
-            var battleRegistry = Cobblemon.INSTANCE.getBattleRegistry();
             var battle = BattleRegistry.getBattle(timerData.battleId);
 
             if (battle == null) {
@@ -654,7 +651,6 @@ public class CobblemonSecretBaseTrainerNeoForge {
                 net.minecraft.world.entity.LivingEntity entity = event.getEntity();
 
                 if (entity instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pokemonEntity) {
-                    com.cobblemon.mod.common.pokemon.Pokemon pokemon = pokemonEntity.getPokemon();
                     UUID battleId = pokemonEntity.getBattleId();
 
                     // Check if this Pokemon is PART OF a Battle Clone battle
