@@ -100,9 +100,7 @@ public class ShowdownActionRequestMixin {
             moveset.setCanDynamax(false);
             moveset.setMaxMoves(null);
         } else if ("dynamax".equals(gimmick)) {
-            boolean canDynamax = moveset.getCanDynamax();
-
-            if (canDynamax) {
+            if (moveset.getCanDynamax()) {
                 int currentTurn = battle.getTurn();
 
                 // Drawn once per battle and reused by every later request until cleanup removes
