@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -79,7 +80,7 @@ public class BattleCloneItem extends Item {
         CompoundTag tag = customData.copyTag();
         // 10 is the NBT compound tag type. A stack carrying only the flag still counts as copied
         // here, even though getCopiedCloneConfig then returns null.
-        return tag.contains(COPIED_CLONE_CONFIG_KEY, 10)
+        return tag.contains(COPIED_CLONE_CONFIG_KEY, Tag.TAG_COMPOUND)
                 || tag.getBoolean(COPIED_CLONE_FLAG_KEY);
     }
 
@@ -92,7 +93,7 @@ public class BattleCloneItem extends Item {
         CompoundTag tag = customData.copyTag();
         // Returns a copy, so callers can modify the result without touching the stack's stored
         // data.
-        if (!tag.contains(COPIED_CLONE_CONFIG_KEY, 10)) {
+        if (!tag.contains(COPIED_CLONE_CONFIG_KEY, Tag.TAG_COMPOUND)) {
             return null;
         }
         return tag.getCompound(COPIED_CLONE_CONFIG_KEY).copy();
