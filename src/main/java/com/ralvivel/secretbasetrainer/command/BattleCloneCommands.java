@@ -227,13 +227,12 @@ public final class BattleCloneCommands {
         int previousCount = progress.getDefeatedLinkIds(profile.getId()).size();
         boolean changed = progress.reset(profile.getId());
         if (changed) {
-            int cleared = previousCount;
             source.sendSuccess(() -> Component.translatable(
                     "command.cobblemon-secret-base-trainer.progress.reset_success",
-                    cleared,
+                    previousCount,
                     getProfileLabel(profile)
             ), true);
-            return cleared;
+            return previousCount;
         }
 
         source.sendSuccess(() -> Component.translatable(
