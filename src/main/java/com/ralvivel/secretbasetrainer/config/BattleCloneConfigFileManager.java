@@ -340,8 +340,7 @@ public final class BattleCloneConfigFileManager {
                 Files.createDirectories(path.getParent());
             }
 
-            CloneFileData normalized = normalize(snapshot);
-            String json = GSON.toJson(normalized);
+            String json = GSON.toJson(normalize(snapshot));
             // Write failures are logged, not thrown, so callers carry on with the file unchanged.
             Files.writeString(path, json, StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -426,8 +425,7 @@ public final class BattleCloneConfigFileManager {
 
     private static List<String> normalizeSnbtLines(CompoundTag tag) {
         // A null tag is stored as "{}".
-        String single = tag == null ? "{}" : tag.toString();
-        return List.of(single);
+        return List.of(tag == null ? "{}" : tag.toString());
     }
 
     private static List<String> normalizeSnbtLines(String snbt) {

@@ -291,10 +291,9 @@ public class ServerSkinManager {
 
     private static boolean validateSkinData(byte[] data) {
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             // ImageIO.read returns null for data it cannot decode. Any format it reads passes
             // here, and only the dimensions are checked.
-            BufferedImage image = ImageIO.read(bais);
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
 
             if (image == null) {
                 return false;
