@@ -90,7 +90,7 @@ public class JadePlugin implements IWailaPlugin {
             }
             
             // Level limit if forced
-            if (clone.isLevel50Forced()) {
+            if (clone.isLevelLimitEnabled()) {
                 // Shows getLevelLimit rather than a fixed 50 whenever the flag is set.
                 tooltip.add(Component.literal("§7Level Cap: §f" + clone.getLevelLimit()));
             }

@@ -94,7 +94,7 @@ public class BattleCloneEntity extends Entity {
     private static final EntityDataAccessor<Float> CLONE_YAW = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.FLOAT);
 
     
-    private static final EntityDataAccessor<Boolean> LEVEL_50_FORCED = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.BOOLEAN);
+    private static final EntityDataAccessor<Boolean> LEVEL_LIMIT_ENABLED = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.BOOLEAN);
     private static final EntityDataAccessor<Boolean> NO_BAG_ITEMS = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.BOOLEAN);
     private static final EntityDataAccessor<Boolean> NO_HELD_ITEMS = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.BOOLEAN);
     private static final EntityDataAccessor<Boolean> MONOTYPE = SynchedEntityData.defineId(BattleCloneEntity.class, EntityDataSerializers.BOOLEAN);
@@ -149,7 +149,7 @@ public class BattleCloneEntity extends Entity {
     private TrainerNPC trainer;
     
     
-    private boolean level50Forced = false;
+    private boolean levelLimitEnabled = false;
     private boolean noBagItems = false;
     private boolean noHeldItems = false;
     private boolean monotype = false;
@@ -427,7 +427,7 @@ public class BattleCloneEntity extends Entity {
         builder.define(OWNER_TEXTURE_VALUE, "");
         builder.define(OWNER_TEXTURE_SIGNATURE, "");
         builder.define(CLONE_YAW, 0.0F);
-        builder.define(LEVEL_50_FORCED, false);
+        builder.define(LEVEL_LIMIT_ENABLED, false);
         builder.define(NO_BAG_ITEMS, false);
         builder.define(NO_HELD_ITEMS, false);
         builder.define(MONOTYPE, false);
@@ -1507,7 +1507,7 @@ public class BattleCloneEntity extends Entity {
             }
         }
         
-        if (level50Forced) {
+        if (levelLimitEnabled) {
             List<String> invalidPokemon = new ArrayList<>();
             for (Pokemon pokemon : validTeam) {
                 if (pokemon.getLevel() > levelLimit) {
@@ -1708,7 +1708,7 @@ public class BattleCloneEntity extends Entity {
     
     public void configure(
         BattleFormat format,
-        boolean level50Forced,
+        boolean levelLimitEnabled,
         boolean noBagItems,
         boolean noHeldItems,
         boolean monotype,
@@ -1742,7 +1742,7 @@ public class BattleCloneEntity extends Entity {
         String sanitizedLockedMessage = CloneLinkUtils.sanitizeLockMessage(requiredDefeatsLockedMessage);
 
         entityData.set(BATTLE_FORMAT, format.name());
-        entityData.set(LEVEL_50_FORCED, level50Forced);
+        entityData.set(LEVEL_LIMIT_ENABLED, levelLimitEnabled);
         entityData.set(NO_BAG_ITEMS, noBagItems);
         entityData.set(NO_HELD_ITEMS, noHeldItems);
         entityData.set(MONOTYPE, monotype);
@@ -1770,7 +1770,7 @@ public class BattleCloneEntity extends Entity {
         entityData.set(LINE_OF_SIGHT_BATTLE_RANGE, Math.max(1, Math.min(32, lineOfSightBattleRange)));
         entityData.set(CONFIGURED, true); // Marcar como configurado
         
-        this.level50Forced = level50Forced;
+        this.levelLimitEnabled = levelLimitEnabled;
         this.noBagItems = noBagItems;
         this.noHeldItems = noHeldItems;
         this.monotype = monotype;
@@ -1898,8 +1898,8 @@ public class BattleCloneEntity extends Entity {
         return entityData.get(CONFIGURED);
     }
     
-    public boolean isLevel50Forced() {
-        return entityData.get(LEVEL_50_FORCED);
+    public boolean isLevelLimitEnabled() {
+        return entityData.get(LEVEL_LIMIT_ENABLED);
     }
     
     public boolean isNoBagItems() {
@@ -2646,9 +2646,9 @@ public class BattleCloneEntity extends Entity {
             entityData.set(CONFIGURED, tag.getBoolean("Configured"));
         }
         if (tag.contains("Level50Forced")) {
-            boolean level50 = tag.getBoolean("Level50Forced");
-            this.level50Forced = level50;
-            entityData.set(LEVEL_50_FORCED, level50);
+            boolean limitEnabled = tag.getBoolean("Level50Forced");
+            this.levelLimitEnabled = limitEnabled;
+            entityData.set(LEVEL_LIMIT_ENABLED, limitEnabled);
         }
         if (tag.contains("NoBagItems")) {
             boolean noBagItems = tag.getBoolean("NoBagItems");
@@ -3067,7 +3067,7 @@ public class BattleCloneEntity extends Entity {
         
         tag.putString("BattleFormat", entityData.get(BATTLE_FORMAT));
         tag.putBoolean("Configured", entityData.get(CONFIGURED));
-        tag.putBoolean("Level50Forced", level50Forced);
+        tag.putBoolean("Level50Forced", levelLimitEnabled);
         tag.putBoolean("NoBagItems", noBagItems);
         tag.putBoolean("NoHeldItems", noHeldItems);
         tag.putBoolean("Monotype", monotype);

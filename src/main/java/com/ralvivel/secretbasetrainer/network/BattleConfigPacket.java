@@ -19,7 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 public record BattleConfigPacket(
     int entityId,
     BattleFormat battleFormat,
-    boolean level50Forced,
+    boolean levelLimitEnabled,
     boolean noBagItems,
     boolean noHeldItems,
     boolean monotype,
@@ -82,7 +82,7 @@ public record BattleConfigPacket(
             // negative value such as -1.
             int entityId = ByteBufCodecs.VAR_INT.decode(buf);
             BattleFormat battleFormat = BATTLE_FORMAT_CODEC.decode(buf);
-            boolean level50Forced = ByteBufCodecs.BOOL.decode(buf);
+            boolean levelLimitEnabled = ByteBufCodecs.BOOL.decode(buf);
             boolean noBagItems = ByteBufCodecs.BOOL.decode(buf);
             boolean noHeldItems = ByteBufCodecs.BOOL.decode(buf);
             boolean monotype = ByteBufCodecs.BOOL.decode(buf);
@@ -154,7 +154,7 @@ public record BattleConfigPacket(
             return new BattleConfigPacket(
                 entityId,
                 battleFormat,
-                level50Forced,
+                levelLimitEnabled,
                 noBagItems,
                 noHeldItems,
                 monotype,
@@ -193,7 +193,7 @@ public record BattleConfigPacket(
             // or has size() called with no null check.
             ByteBufCodecs.VAR_INT.encode(buf, packet.entityId());
             BATTLE_FORMAT_CODEC.encode(buf, packet.battleFormat());
-            ByteBufCodecs.BOOL.encode(buf, packet.level50Forced());
+            ByteBufCodecs.BOOL.encode(buf, packet.levelLimitEnabled());
             ByteBufCodecs.BOOL.encode(buf, packet.noBagItems());
             ByteBufCodecs.BOOL.encode(buf, packet.noHeldItems());
             ByteBufCodecs.BOOL.encode(buf, packet.monotype());

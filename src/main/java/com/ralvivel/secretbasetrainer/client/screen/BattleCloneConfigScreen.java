@@ -68,7 +68,7 @@ public class BattleCloneConfigScreen extends Screen {
     private BattleFormat selectedFormat = null;
     private String battleFormatCustom = "custom_rules";
     private int levelLimit = 50;
-    private boolean level50Forced = false;
+    private boolean levelLimitEnabled = false;
     private boolean teamSizeEnabled = false;
     private int teamSizeLimit = 6;
     private boolean monotype = false;
@@ -165,7 +165,7 @@ public class BattleCloneConfigScreen extends Screen {
         }
         
         // Load configuration data from entity
-        this.level50Forced = entity.isLevel50Forced();
+        this.levelLimitEnabled = entity.isLevelLimitEnabled();
         this.noBagItems = entity.isNoBagItems();
         this.noHeldItems = entity.isNoHeldItems();
         this.monotype = entity.isMonotype();
@@ -479,9 +479,9 @@ public class BattleCloneConfigScreen extends Screen {
         
         limitLevelCheckbox = Checkbox.builder(Component.translatable("gui.cobblemon-secret-base-trainer.config.limit_level"), font)
             .pos(contentX, y)
-            .selected(level50Forced)
+            .selected(levelLimitEnabled)
             .onValueChange((checkbox, checked) -> {
-                level50Forced = checked;
+                levelLimitEnabled = checked;
                 // The field is assigned after this checkbox is built, so the listener checks for
                 // null.
                 if (levelLimitField != null) {
@@ -492,7 +492,7 @@ public class BattleCloneConfigScreen extends Screen {
         levelLimitField = new EditBox(font, leftFieldX, y + 1, fieldWidth, 12, Component.literal("Level"));
         levelLimitField.setValue(String.valueOf(levelLimit));
         levelLimitField.setMaxLength(3);
-        levelLimitField.setEditable(level50Forced);
+        levelLimitField.setEditable(levelLimitEnabled);
         y += rowHeight + rowSpacing;
 
         teamSizeCheckbox = Checkbox.builder(Component.translatable("gui.cobblemon-secret-base-trainer.config.team_size"), font)
@@ -1220,7 +1220,7 @@ public class BattleCloneConfigScreen extends Screen {
             NetworkHelper.sendToServer(new BattleConfigPacket(
                 entity.getId(), 
                 selectedFormat, 
-                level50Forced, 
+                levelLimitEnabled, 
                 noBagItems, 
                 noHeldItems, 
                 monotype, 

@@ -67,7 +67,7 @@ public class NeoForgeNetworkHandler {
             if (clone == null) {
                 return;
             }
-            clone.configure(p.battleFormat(), p.level50Forced(), p.noBagItems(), p.noHeldItems(), p.monotype(),
+            clone.configure(p.battleFormat(), p.levelLimitEnabled(), p.noBagItems(), p.noHeldItems(), p.monotype(),
                     p.noLegendary(), p.battleFormatCustom(), p.levelLimit(), p.aiDifficulty(), p.teamSizeEnabled(),
                     p.teamSizeLimit(), p.requireRewards(), p.customName(), p.selectedSkin(), p.forcedBattleLevel(),
                     p.noTera(), p.noDynamax(), p.teraSlotRestrictionEnabled(), p.allowedTeraSlots(),
