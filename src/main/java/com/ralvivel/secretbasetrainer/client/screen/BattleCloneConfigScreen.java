@@ -457,21 +457,9 @@ public class BattleCloneConfigScreen extends Screen {
         y += rowHeight + 5;
         
         // Two-column checkbox grid matching the screen spacing.
-        int maxLeftLabelWidth = Math.max(
-            Math.max(
-                font.width(Component.translatable("gui.cobblemon-secret-base-trainer.config.limit_level")),
-                font.width(Component.translatable("gui.cobblemon-secret-base-trainer.config.team_size"))
-            ),
-            Math.max(
-                font.width(Component.translatable("gui.cobblemon-secret-base-trainer.config.force_level")),
-                font.width(Component.translatable("gui.cobblemon-secret-base-trainer.config.cooldown"))
-            )
-        );
-        int labelColumnWidth = Math.max(85, 20 + maxLeftLabelWidth + 24);
-        
         // Left column: Level config and constraints
         int fieldWidth = 35;
-        int leftFieldX = rightHalfX - 35 - 3;
+        int leftFieldX = rightHalfX - fieldWidth - 3;
         int col2X = rightHalfX + 3;
         // Both columns start at the same y. The right column is laid out separately and merged
         // back at the y = max step.
