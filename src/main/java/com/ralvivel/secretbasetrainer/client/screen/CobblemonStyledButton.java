@@ -18,7 +18,6 @@ public class CobblemonStyledButton extends Button {
     private static final int BTN_BORDER = color(186, 144,  96, 255);
     private static final int BTN_BORDER_HOVER = color(224, 178, 124, 255);
     private static final int BTN_SHADOW = color(  0,   0,   0,  80);
-    private static final int BTN_DARK_EDGE = color( 72,  52,  34, 255);
     private static final int TEXT_ON = color(245, 232, 206, 255);
     private static final int TEXT_OFF = color(166, 146, 124, 255);
 
@@ -40,21 +39,20 @@ public class CobblemonStyledButton extends Button {
         boolean hovered = this.active && this.isHoveredOrFocused();
         int bg = !this.active ? BTN_DISABLED : hovered ? BTN_HOVER : BTN_BG;
         int border = hovered ? BTN_BORDER_HOVER : BTN_BORDER;
-        int x = getX();
-        int y = getY();
 
-        graphics.fill(x + 1, y + 1, x + width + 1, y + height + 1, BTN_SHADOW);
-        graphics.fill(x, y, x + width, y + height, bg);
-        // Faint highlight over the top third, at least 2px tall.
-        graphics.fill(x + 1, y + 1, x + width - 1, y + Math.max(2, height / 3), color(255, 255, 255, hovered ? 28 : 18));
-        // Light top and left edges with dark bottom and right edges give a raised bevel.
-        graphics.fill(x, y, x + width, y + 1, border);
-        graphics.fill(x, y + height - 1, x + width, y + height, BTN_DARK_EDGE);
-        graphics.fill(x, y, x + 1, y + height, border);
-        graphics.fill(x + width - 1, y, x + width, y + height, BTN_DARK_EDGE);
+        graphics.fill(getX() + 1, getY() + 1, getX() + width + 1, getY() + height + 1, BTN_SHADOW);
+        graphics.fill(getX(), getY(), getX() + width, getY() + height, bg);
+        // Faint highlight over the top third, at least 2px tall; for a 22px button it ends 7px
+        // down.
+        graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + Math.max(2, height / 3), color(255, 255, 255, hovered ? 28 : 18));
+        graphics.fill(getX(), getY(), getX() + width, getY() + 1, border);
+        graphics.fill(getX(), getY() + height - 1, getX() + width, getY() + height, color(72, 52, 34, 255));
+        graphics.fill(getX(), getY(), getX() + 1, getY() + height, border);
+        graphics.fill(getX() + width - 1, getY(), getX() + width, getY() + height, color(72, 52, 34, 255));
 
-        // Vertically centred for an 8px glyph height.
-        graphics.drawCenteredString(Minecraft.getInstance().font, getMessage(), x + width / 2, y + (height - 8) / 2,
-                this.active ? TEXT_ON : TEXT_OFF);
+        // Vertically centers the text assuming an 8px glyph height; for a 22px button the text
+        // starts at +7.
+        graphics.drawCenteredString(Minecraft.getInstance().font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2,
+                active ? TEXT_ON : TEXT_OFF);
     }
 }
